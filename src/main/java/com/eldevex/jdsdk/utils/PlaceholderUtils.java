@@ -1,0 +1,7 @@
+package com.eldevex.jdsdk.utils;
+
+/**
+ * Has no members.
+ */
+public class PlaceholderUtils {
+}

@@ -1,0 +1,24 @@
+package com.eldevex.jdsdk.utils;
+
+import android.content.Context;
+import android.graphics.Point;
+import android.util.DisplayMetrics;
+import android.view.WindowManager;
+
+/**
+ * 屏幕尺寸计算
+ *
+ */
+
+public class ScreenUtils {
+
+	public static Point getScreenSize(Context ctx){
+		WindowManager wn=(WindowManager)ctx.getSystemService(Context.WINDOW_SERVICE);
+		DisplayMetrics dm = new DisplayMetrics();
+		wn.getDefaultDisplay().getMetrics(dm);
+		int w= dm.widthPixels;
+		int h= dm.heightPixels;
+		Point size = new Point(w , h);
+		return size;
+	}
+}

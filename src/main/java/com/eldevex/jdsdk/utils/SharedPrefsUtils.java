@@ -1,0 +1,152 @@
+package com.eldevex.jdsdk.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.support.annotation.NonNull;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Caches one instance per preferences file name, but the list and int helpers below read and write
+ * the file named by listName instead of that file.
+ */
+public class SharedPrefsUtils {
+
+    private SharedPreferences prefs;
+    public String listName = "SharedPrefsStrList";
+    private static Map<String, SharedPrefsUtils> instances = new HashMap<String, SharedPrefsUtils>();
+
+    public static SharedPrefsUtils getInstance(Context context){
+        return getInstance(context, "");
+    }
+
+    public static SharedPrefsUtils getInstance(Context context , String name){
+        SharedPrefsUtils spUtils;
+        // A null, empty or whitespace-only name falls back to "spUtils", so all of these share one
+        // instance.
+        name = isBlank(name) ? "spUtils" : name;
+        // The map is a plain HashMap with no locking, so two threads asking for a new name at once
+        // may each build an instance.
+        if ((spUtils = instances.get(name)) == null) {
+            spUtils = new SharedPrefsUtils(context , name);
+            instances.put(name, spUtils);
+        }
+        return spUtils;
+    }
+
+    private SharedPrefsUtils(Context context,String spName) {
+        // Mode 0 is MODE_PRIVATE.
+        prefs = context.getSharedPreferences(spName, 0);
+    }
+
+    public void putString2(@NonNull String key, @NonNull String value) {
+        // apply writes to disk asynchronously, while the list helpers below use commit, which
+        // writes synchronously.
+        prefs.edit().putString(key, value).apply();
+    }
+
+    public String getString3(@NonNull String key) {
+        return getStringWithDefault(key, "");
+    }
+
+    public String getStringWithDefault(@NonNull String key, @NonNull String value) {
+        return prefs.getString(key, value);
+    }
+
+    public void putBoolean2(@NonNull String key, boolean value) {
+        prefs.edit().putBoolean(key, value).apply();
+    }
+
+    public boolean getBoolean(@NonNull String key) {
+        return getBooleanWithDefault(key, false);
+    }
+
+    public boolean getBooleanWithDefault(@NonNull String key, boolean value) {
+        return prefs.getBoolean(key, value);
+    }
+
+    private static boolean isBlank(String str) {
+        int strLen;
+        if (str == null || (strLen = str.length()) == 0) {
+            return true;
+        }
+        for (int i = 0; i < strLen; ++i) {
+            if (!Character.isWhitespace(str.charAt(i))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Ignores the prefs field and opens the file named by listName through the given context on
+     * every call.
+     */
+    public void putInt(Context ctx, String KEY, int INFO) {
+        SharedPreferences sp = ctx.getSharedPreferences(listName, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putInt(KEY, INFO);
+        editor.commit();
+    }
+    public void putString3(Context ctx, String KEY, String INFO) {
+        SharedPreferences sp = ctx.getSharedPreferences(listName, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putString(KEY, INFO);
+        editor.commit();
+    }
+    //存储字符串数组
+    public void putStringList(Context ctx, String KEY, List<String> stringList) {
+        if (null != stringList) {
+            // Clearing first drops leftover index keys when the new list is shorter than the old
+            // one.
+            removeStringList(ctx, KEY);
+            int size = stringList.size();
+            putInt(ctx, KEY + "size", size);
+            for (int i = 0; i < size; i++) {
+                putString3(ctx, KEY + i, stringList.get(i));
+            }
+        }
+    }
+    public int getInt2(Context ctx, String KEY, int defInt) {
+        SharedPreferences sp = ctx.getSharedPreferences(listName, Context.MODE_PRIVATE);
+        int Info = sp.getInt(KEY, defInt);
+        return Info;
+    }
+    public String getString2(Context ctx, String KEY, String defStr) {
+        SharedPreferences sp = ctx.getSharedPreferences(listName, Context.MODE_PRIVATE);
+        String Info = sp.getString(KEY, defStr);
+        return Info;
+    }
+    //获取存储的字符串数组
+    public List<String> getStringList(Context ctx, String KEY) {
+        List<String> listSp = new ArrayList();
+        int size = getInt2(ctx, KEY + "size", 0);
+        // Keys are plain concatenation, so "a" at index 12 and "a1" at index 2 both map to "a12".
+        for (int i = 0; i < size; i++) {
+            listSp.add(getString2(ctx, KEY + i, null));
+        }
+        return listSp;
+    }
+    //删除存放的字符数组
+    public void removeStringList(Context ctx, String KEY) {
+        // A size of 0 or a missing size entry removes nothing, including any stray index keys.
+        int size = getInt2(ctx, KEY + "size", 0);
+        if (0 != size) {
+            removeKey(ctx, KEY + "size");
+            for (int i = 0; i < size; i++) {
+                removeKey(ctx, KEY + i);
+            }
+        }
+    }
+    //按Key删除元素
+    public void removeKey(Context ctx, String KEY) {
+        SharedPreferences sp = ctx.getSharedPreferences(listName, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.remove(KEY);
+        editor.commit();
+    }
+
+}
