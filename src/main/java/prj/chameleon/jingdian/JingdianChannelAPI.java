@@ -116,7 +116,7 @@ public class JingdianChannelAPI extends SingleSDKChannelAPI.SingleSDK {
 
     @Override
     public void charge(Activity activity, String orderId, String roleId, String roleName, String serverId, String currencyName, String payInfo, int rate, int realPayMoney, boolean allowUserChange, String notifyUrl, IDispatcherCb cb) {
-
+        buy(activity, orderId, roleId, roleName, serverId, currencyName, currencyName, payInfo, 1, realPayMoney, notifyUrl, cb);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class BandPhoneActivity extends Activity {
 		setContentView(ResourceUtils.getLayoutId(this,"jd_bindphone_dialog"));
 		game_id  = MetaDataUtils.getMetaData(this, "JDAppId");
 		package_id = MetaDataUtils.getMetaData(this, "JDChannelId");
-		access_token = SharedPrefsUtils.getInstance(this).getString("token");
+		access_token = SharedPrefsUtils.getInstance(this).getString3("token");
 		decToken = AESUtils.decrypt("AesToken", access_token);
 		initView(this);
 	}
@@ -159,7 +159,7 @@ public class BandPhoneActivity extends Activity {
         if (phone.length() == 0) {
             ToastUtils.showShort(this, "请输入手机号！");
             return true;
-        } else if (!PhoneUtils.isPhoneNumber(phone)) {
+        } else if (!PhoneUtils.isValidPhone(phone)) {
             ToastUtils.showShort(this, "手机格式有误！");
             return true;
         } else {

@@ -118,7 +118,7 @@ public class CertificationActivity extends Activity {
             @Override
             public void run() {
                 progressDialog.dismiss();
-                LoginDialog.mLoginListener.onLoginSuccess(json);
+                LoginDialog.mLoginListener.onLoginResult(json);
                 LoginDialog.isRegist = false;
                 finish();
                 LoginUtils.openRegister(CertificationActivity.this);
@@ -131,7 +131,7 @@ public class CertificationActivity extends Activity {
             @Override
             public void run() {
                 progressDialog.dismiss();
-                LoginDialog.mLoginListener.onLoginSuccess(json);
+                LoginDialog.mLoginListener.onLoginResult(json);
                 finish();
                 LoginUtils.checkPhoneBound(CertificationActivity.this, username, game_id, package_id);
             }

@@ -70,8 +70,8 @@ public class CustomerServiceActivity extends Activity{
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        setContentView(ResourceUtils.getLayout(this, "jd_usercenter_service"));//layout/jd_usercenter_service
-        String AesToken = SharedPrefsUtils.getInstance(this).getString("token");
+        setContentView(ResourceUtils.getLayoutId(this, "jd_usercenter_service"));//layout/jd_usercenter_service
+        String AesToken = SharedPrefsUtils.getInstance(this).getString3("token");
         token = AESUtils.decrypt("AesToken", AesToken);
 
         initView();
@@ -80,8 +80,8 @@ public class CustomerServiceActivity extends Activity{
     }
 
     private void initComplaint() {
-        btCallservice2 = (Button)findViewById(ResourceUtils.getId(this, "jd_bt_callservice2"));
-        wvCenterHelp = (ProgressWebView)findViewById(ResourceUtils.getId(this, "jd_wv_appeal"));//@+id/jd_wv_appeal
+        btCallservice2 = (Button)findViewById(ResourceUtils.getViewId(this, "jd_bt_callservice2"));
+        wvCenterHelp = (ProgressWebView)findViewById(ResourceUtils.getViewId(this, "jd_wv_appeal"));//@+id/jd_wv_appeal
         String serviceUrl = "http://api.service-host.example/custom/appeal/shensu.html?access_token="+token;
         wvCenterHelp.setWebViewClient(new WebViewClient(){
             @Override
@@ -122,18 +122,18 @@ public class CustomerServiceActivity extends Activity{
             }
         });
         // 赋值
-        tvServiceBack = (TextView)findViewById(ResourceUtils.getId(this, "jd_tv_callservice_back"));
-        tvCallserviceClose = (TextView)findViewById(ResourceUtils.getId(this, "jd_tv_callservice_close"));
-        tvCallserviceTitle = (TextView)findViewById(ResourceUtils.getId(this, "jd_tv_callservice_title"));
-        btCallservice = (Button)findViewById(ResourceUtils.getId(this, "jd_bt_callservice"));
-        btComplaint = (Button)findViewById(ResourceUtils.getId(this, "jd_bt_complaint"));
-        llCallserciceHelp = this.findViewById(ResourceUtils.getId(this, "jd_ll_callsercice_help"));
-        llComplaint = this.findViewById(ResourceUtils.getId(this, "jd_ll_complaint"));
-        rlCallservice = this.findViewById(ResourceUtils.getId(this, "jd_rl_callservice"));
-        llQuestionandanswer = this.findViewById(ResourceUtils.getId(this, "ll_questionandanswer"));
-        wvCallservice = (WebView)findViewById(ResourceUtils.getId(this, "jd_wv_callservice"));
-        callserviceSearch = (SearchView)findViewById(ResourceUtils.getId(this, "jd_callservice_search"));
-        callserviceQue = (ListView)findViewById(ResourceUtils.getId(this, "jd_callservice_que"));
+        tvServiceBack = (TextView)findViewById(ResourceUtils.getViewId(this, "jd_tv_callservice_back"));
+        tvCallserviceClose = (TextView)findViewById(ResourceUtils.getViewId(this, "jd_tv_callservice_close"));
+        tvCallserviceTitle = (TextView)findViewById(ResourceUtils.getViewId(this, "jd_tv_callservice_title"));
+        btCallservice = (Button)findViewById(ResourceUtils.getViewId(this, "jd_bt_callservice"));
+        btComplaint = (Button)findViewById(ResourceUtils.getViewId(this, "jd_bt_complaint"));
+        llCallserciceHelp = this.findViewById(ResourceUtils.getViewId(this, "jd_ll_callsercice_help"));
+        llComplaint = this.findViewById(ResourceUtils.getViewId(this, "jd_ll_complaint"));
+        rlCallservice = this.findViewById(ResourceUtils.getViewId(this, "jd_rl_callservice"));
+        llQuestionandanswer = this.findViewById(ResourceUtils.getViewId(this, "ll_questionandanswer"));
+        wvCallservice = (WebView)findViewById(ResourceUtils.getViewId(this, "jd_wv_callservice"));
+        callserviceSearch = (SearchView)findViewById(ResourceUtils.getViewId(this, "jd_callservice_search"));
+        callserviceQue = (ListView)findViewById(ResourceUtils.getViewId(this, "jd_callservice_que"));
 
         // 搜索框背景透明，文字和放大镜黑色
         callserviceSearchView();
@@ -175,8 +175,8 @@ public class CustomerServiceActivity extends Activity{
             llCallserciceHelp.setVisibility(View.GONE);
             llQuestionandanswer.setVisibility(View.VISIBLE);
             tvServiceBack.setVisibility(View.VISIBLE);
-            tvServiceQuestion = (TextView)findViewById(ResourceUtils.getId(CustomerServiceActivity.this, "jd_tv_service_question"));
-            tvServiceAnswer = (TextView)findViewById(ResourceUtils.getId(CustomerServiceActivity.this, "jd_tv_service_answer"));
+            tvServiceQuestion = (TextView)findViewById(ResourceUtils.getViewId(CustomerServiceActivity.this, "jd_tv_service_question"));
+            tvServiceAnswer = (TextView)findViewById(ResourceUtils.getViewId(CustomerServiceActivity.this, "jd_tv_service_answer"));
             questionListBean = questions.get(i);
             tvServiceQuestion.setText(questionListBean.getQuestion());
             tvServiceAnswer.setText(questionListBean.getAnswer());
@@ -244,7 +244,7 @@ public class CustomerServiceActivity extends Activity{
 
     private void initServiceView() {
         //客服
-        wvCallservice = (WebView) findViewById(ResourceUtils.getId(this, "jd_wv_callservice"));
+        wvCallservice = (WebView) findViewById(ResourceUtils.getViewId(this, "jd_wv_callservice"));
         wvCallservice.getSettings().setJavaScriptEnabled(true);           // 启用js
         wvCallservice.setWebChromeClient(new WebChromeClient());        // 系统弹框之类一些东西
         String kfUrl = "http://api.service-host.example/custom/rgkf.php?access_token="+token;

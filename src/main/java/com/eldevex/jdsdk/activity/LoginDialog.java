@@ -90,19 +90,19 @@ public class LoginDialog extends Activity {
      * 初始化界面
      */
     private void initView(Context context) {
-        login = findViewById(ResourceUtils.getId(context, "jd_login"));
-        register = findViewById(ResourceUtils.getId(context, "jd_regist"));
-        findPwd = findViewById(ResourceUtils.getId(context, "jd_findpwd"));
-        customerService = findViewById(ResourceUtils.getId(context, "jd_servie"));
+        login = findViewById(ResourceUtils.getViewId(context, "jd_login"));
+        register = findViewById(ResourceUtils.getViewId(context, "jd_regist"));
+        findPwd = findViewById(ResourceUtils.getViewId(context, "jd_findpwd"));
+        customerService = findViewById(ResourceUtils.getViewId(context, "jd_servie"));
         loginView(context);
     }
 
     private void findPwdView(Context context) {
-        tvFindPwdBack = (TextView) findViewById(ResourceUtils.getId(context, "jd_tv_findpsd_back"));
-        etFindpwdPhone = (EditText) findViewById(ResourceUtils.getId(context, "jd_et_findpwd_phone"));
-        etFindpwdCode = (EditText) findViewById(ResourceUtils.getId(context, "jd_et_findpwd_code"));
-        btFindpwdCode = (Button) findViewById(ResourceUtils.getId(context, "jd_bt_findpwd_code"));
-        btFind = (Button) findViewById(ResourceUtils.getId(context, "jd_bt_find"));
+        tvFindPwdBack = (TextView) findViewById(ResourceUtils.getViewId(context, "jd_tv_findpsd_back"));
+        etFindpwdPhone = (EditText) findViewById(ResourceUtils.getViewId(context, "jd_et_findpwd_phone"));
+        etFindpwdCode = (EditText) findViewById(ResourceUtils.getViewId(context, "jd_et_findpwd_code"));
+        btFindpwdCode = (Button) findViewById(ResourceUtils.getViewId(context, "jd_bt_findpwd_code"));
+        btFind = (Button) findViewById(ResourceUtils.getViewId(context, "jd_bt_find"));
         username = etUsername.getText().toString();
         tvFindPwdBack.setOnClickListener(onFindPsdBack);
         btFindpwdCode.setOnClickListener(onGetCode);
@@ -110,12 +110,12 @@ public class LoginDialog extends Activity {
     }
 
     private void userRegistView(Context context) {
-        tvRegisterBack = (TextView) findViewById(ResourceUtils.getId(context, "jd_tv_register_back"));
-        etRegisterUsername = (EditText) findViewById(ResourceUtils.getId(context, "jd_et_register_username"));
-        etRegisterPsd = (EditText) findViewById(ResourceUtils.getId(context, "jd_et_register_psd"));
-        etRegisterPsdResult = (EditText) findViewById(ResourceUtils.getId(context, "jd_et_register_psdresult"));
-        btRegister = (Button) findViewById(ResourceUtils.getId(context, "jd_bt_register"));
-        btAkeyRegister = (Button) findViewById(ResourceUtils.getId(context, "jd_bt_akey_register"));
+        tvRegisterBack = (TextView) findViewById(ResourceUtils.getViewId(context, "jd_tv_register_back"));
+        etRegisterUsername = (EditText) findViewById(ResourceUtils.getViewId(context, "jd_et_register_username"));
+        etRegisterPsd = (EditText) findViewById(ResourceUtils.getViewId(context, "jd_et_register_psd"));
+        etRegisterPsdResult = (EditText) findViewById(ResourceUtils.getViewId(context, "jd_et_register_psdresult"));
+        btRegister = (Button) findViewById(ResourceUtils.getViewId(context, "jd_bt_register"));
+        btAkeyRegister = (Button) findViewById(ResourceUtils.getViewId(context, "jd_bt_akey_register"));
         tvRegisterBack.setOnClickListener(onRegisterBack);
         btRegister.setOnClickListener(onRegister);
         btAkeyRegister.setOnClickListener(onAkeyRegist);
@@ -143,7 +143,7 @@ public class LoginDialog extends Activity {
                 // 显示进度条对话框
                 progressDialog.show();
 
-                HttpUtils2.doGet(url, new HttpUtils2.HttpCallback() {
+                HttpUtils2.get(url, new HttpUtils2.HttpCallback() {
                     @Override
                     public void onResult(String json) {
                         LogUtils.logInfo(LoginDialog.class, "result：" + json);
@@ -192,7 +192,7 @@ public class LoginDialog extends Activity {
         });
         // 显示进度条对话框
         progressDialog.show();
-        HttpUtils2.doGet(url, new HttpUtils2.HttpCallback() {
+        HttpUtils2.get(url, new HttpUtils2.HttpCallback() {
             @Override
             public void onResult(String json) {
                 LogUtils.logInfo(LoginDialog.class, "result：" + json);
@@ -241,17 +241,17 @@ public class LoginDialog extends Activity {
     };
 
     private void loginView(Context context) {
-        etUsername = (EditText) findViewById(ResourceUtils.getId(context, "jd_et_login_username"));
-        etPassword = (EditText) findViewById(ResourceUtils.getId(context, "jd_et_login_password"));
-        btLogin = (Button) findViewById(ResourceUtils.getId(context, "jd_bt_login"));
-        tvForget = (TextView) findViewById(ResourceUtils.getId(context, "jd_tv_login_forget"));
-        btQuick = (Button) findViewById(ResourceUtils.getId(context, "jd_bt_login_quick"));
-        tvDropDown = (TextView) findViewById(ResourceUtils.getId(context, "jd_login_drop_down"));
-        tvContactService = (TextView) findViewById(ResourceUtils.getId(context, "jd_tv_customerservice"));
+        etUsername = (EditText) findViewById(ResourceUtils.getViewId(context, "jd_et_login_username"));
+        etPassword = (EditText) findViewById(ResourceUtils.getViewId(context, "jd_et_login_password"));
+        btLogin = (Button) findViewById(ResourceUtils.getViewId(context, "jd_bt_login"));
+        tvForget = (TextView) findViewById(ResourceUtils.getViewId(context, "jd_tv_login_forget"));
+        btQuick = (Button) findViewById(ResourceUtils.getViewId(context, "jd_bt_login_quick"));
+        tvDropDown = (TextView) findViewById(ResourceUtils.getViewId(context, "jd_login_drop_down"));
+        tvContactService = (TextView) findViewById(ResourceUtils.getViewId(context, "jd_tv_customerservice"));
         etCheck();
         if (SharedPrefsUtils.getInstance(context).getBoolean("flag")) {
-            etUsername.setText(SharedPrefsUtils.getInstance(context).getString("name"));
-            aesPassword = AESUtils.decrypt("gamePassWord", SharedPrefsUtils.getInstance(context).getString("pwd"));
+            etUsername.setText(SharedPrefsUtils.getInstance(context).getString3("name"));
+            aesPassword = AESUtils.decrypt("gamePassWord", SharedPrefsUtils.getInstance(context).getString3("pwd"));
             etPassword.setText(aesPassword);
         }
 
@@ -264,11 +264,11 @@ public class LoginDialog extends Activity {
     }
 
     private void serviceView(Context context) {
-        kf = SharedPrefsUtils.getInstance(context).getString("kf");
-        tvServiceBack = (TextView) findViewById(ResourceUtils.getId(context, "jd_tv_service_back"));
-        tvServiceKF = (TextView) findViewById(ResourceUtils.getId(context, "jd_tv_qq"));
-        tvServiceTelPhone = (TextView) findViewById(ResourceUtils.getId(context, "jd_tv_service_telphone"));
-        tvVersionNumber = (TextView) findViewById(ResourceUtils.getId(context, "jd_version_number"));
+        kf = SharedPrefsUtils.getInstance(context).getString3("kf");
+        tvServiceBack = (TextView) findViewById(ResourceUtils.getViewId(context, "jd_tv_service_back"));
+        tvServiceKF = (TextView) findViewById(ResourceUtils.getViewId(context, "jd_tv_qq"));
+        tvServiceTelPhone = (TextView) findViewById(ResourceUtils.getViewId(context, "jd_tv_service_telphone"));
+        tvVersionNumber = (TextView) findViewById(ResourceUtils.getViewId(context, "jd_version_number"));
         tvServiceKF.setText(kf);
         tvServiceBack.setOnClickListener(onServiceBack);
         tvServiceTelPhone.setOnClickListener(onCallPhone);

@@ -66,7 +66,7 @@ public class QBQuickRegisterPhone extends Activity {
                 progressDialog.show();
                 HttpUtils2.get(url, new HttpUtils2.HttpCallback() {
                     @Override
-                    public void onResponse(final String jsonObject) {
+                    public void onResult(final String jsonObject) {
                         LogUtils.logInfo(QuickRegisterPhone.class, "jsonObject：" + jsonObject);
                         try {
                             JSONObject jsonObject1 = new JSONObject(jsonObject);
@@ -108,7 +108,7 @@ public class QBQuickRegisterPhone extends Activity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         OrientationUtils.setOrientationFromManifest(this);
-        setContentView(ResourceUtils.getLayout(this, "jd_qbquickregisterphone"));
+        setContentView(ResourceUtils.getLayoutId(this, "jd_qbquickregisterphone"));
         game_id = MetaDataUtils.getMetaData(this, "JDAppId");
         package_id = MetaDataUtils.getMetaData(this, "JDChannelId");
         access_token = SharedPrefsUtils.getInstance(this).getString3("token");
@@ -154,12 +154,12 @@ public class QBQuickRegisterPhone extends Activity {
     }
 
     private void initView(final Context context) {
-        rlQb=findViewById(ResourceUtils.getId(context, "jd_rl_qb"));
-        etUsername = findViewById(ResourceUtils.getId(context, "jd_qb_bindphone_username"));
-        etPassword = findViewById(ResourceUtils.getId(context, "jd_qb_bindphone_password"));
-        etPhone = findViewById(ResourceUtils.getId(context, "jd_qb_bindphone_phone"));
-        btSend = findViewById(ResourceUtils.getId(context, "jd_qb_bt_send"));
-        btGotoGame = findViewById(ResourceUtils.getId(context, "jd_qb_bt_gotogame"));
+        rlQb=findViewById(ResourceUtils.getViewId(context, "jd_rl_qb"));
+        etUsername = findViewById(ResourceUtils.getViewId(context, "jd_qb_bindphone_username"));
+        etPassword = findViewById(ResourceUtils.getViewId(context, "jd_qb_bindphone_password"));
+        etPhone = findViewById(ResourceUtils.getViewId(context, "jd_qb_bindphone_phone"));
+        btSend = findViewById(ResourceUtils.getViewId(context, "jd_qb_bt_send"));
+        btGotoGame = findViewById(ResourceUtils.getViewId(context, "jd_qb_bt_gotogame"));
         etUsername.setText(username);
         etPassword.setText(password);
         btSend.setOnClickListener(onSend);
@@ -169,7 +169,7 @@ public class QBQuickRegisterPhone extends Activity {
             rlQb.setVisibility(View.GONE);
         }else {
             rlQb.setVisibility(View.VISIBLE);
-            imageView = findViewById(ResourceUtils.getId(this, "jd_iv_qb"));
+            imageView = findViewById(ResourceUtils.getViewId(this, "jd_iv_qb"));
             qbBitmap = createQRCode(download, 500);
             imageView.setImageBitmap(qbBitmap);
         }

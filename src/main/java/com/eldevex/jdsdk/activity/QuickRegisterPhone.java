@@ -18,7 +18,6 @@ import com.eldevex.jdsdk.utils.MetaDataUtils;
 import com.eldevex.jdsdk.utils.OrientationUtils;
 import com.eldevex.jdsdk.utils.PhoneUtils;
 import com.eldevex.jdsdk.utils.ResourceUtils;
-import com.eldevex.jdsdk.utils.ScreenshotHelper;
 import com.eldevex.jdsdk.utils.ScreenshotUtils;
 import com.eldevex.jdsdk.utils.SharedPrefsUtils;
 import com.eldevex.jdsdk.utils.ToastUtils;
@@ -34,7 +33,7 @@ public class QuickRegisterPhone extends Activity {
     private String game_id, package_id, access_token, decToken, username, password;//游戏id 渠道id 用户token
     private EditText etUsername, etPassword, etPhone;
     private Button btSend, btGotoGame;
-    private ScreenshotHelper screenshot;
+    private ScreenshotUtils screenshot;
     private View.OnClickListener onClose = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
@@ -61,7 +60,7 @@ public class QuickRegisterPhone extends Activity {
                 progressDialog.show();
                 HttpUtils2.get(url, new HttpUtils2.HttpCallback() {
                     @Override
-                    public void onResponse(final String jsonObject) {
+                    public void onResult(final String jsonObject) {
                         LogUtils.logInfo(QuickRegisterPhone.class, "jsonObject：" + jsonObject);
                         try {
                             JSONObject jsonObject1 = new JSONObject(jsonObject);
@@ -101,7 +100,7 @@ public class QuickRegisterPhone extends Activity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         OrientationUtils.setOrientationFromManifest(this);
-        setContentView(ResourceUtils.getLayout(this, "jd_quickregisterphone"));
+        setContentView(ResourceUtils.getLayoutId(this, "jd_quickregisterphone"));
         game_id = MetaDataUtils.getMetaData(this, "JDAppId");
         package_id = MetaDataUtils.getMetaData(this, "JDChannelId");
         access_token = SharedPrefsUtils.getInstance(this).getString3("token");
@@ -113,11 +112,11 @@ public class QuickRegisterPhone extends Activity {
     }
 
     private void initView(final Context context) {
-        etUsername = findViewById(ResourceUtils.getId(context, "jd_bindphone_username"));
-        etPassword = findViewById(ResourceUtils.getId(context, "jd_bindphone_password"));
-        etPhone = findViewById(ResourceUtils.getId(context, "jd_bindphone_phone"));
-        btSend = findViewById(ResourceUtils.getId(context, "jd_bt_send"));
-        btGotoGame = findViewById(ResourceUtils.getId(context, "jd_bt_gotogame"));
+        etUsername = findViewById(ResourceUtils.getViewId(context, "jd_bindphone_username"));
+        etPassword = findViewById(ResourceUtils.getViewId(context, "jd_bindphone_password"));
+        etPhone = findViewById(ResourceUtils.getViewId(context, "jd_bindphone_phone"));
+        btSend = findViewById(ResourceUtils.getViewId(context, "jd_bt_send"));
+        btGotoGame = findViewById(ResourceUtils.getViewId(context, "jd_bt_gotogame"));
         etUsername.setText(username);
         etPassword.setText(password);
         btSend.setOnClickListener(onSend);

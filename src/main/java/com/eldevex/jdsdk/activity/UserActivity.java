@@ -76,7 +76,7 @@ public class UserActivity extends Activity {
         super.onCreate(savedInstanceState);
         OrientationUtils.setOrientationFromManifest(this);
         setContentView(ResourceUtils.getLayoutId(this, "jd_user"));
-        token = AESUtils.decrypt("AES_KEY_PLACEHOLDER", SharedPrefsUtils.getInstance(this).getString3("token"));//token
+        token = AESUtils.decrypt("AesToken", SharedPrefsUtils.getInstance(this).getString3("token"));//token
         game_id = MetaDataUtils.getMetaData(this,"JDAppId");//gameid
         package_id = MetaDataUtils.getMetaData(this,"JDChannelId");//渠道编号
         initView();
@@ -310,7 +310,7 @@ public class UserActivity extends Activity {
         progressDialog.show();
         HttpUtils2.get(url, new HttpUtils2.HttpCallback() {
             @Override
-            public void onResponse(String result) {
+            public void onResult(String result) {
                 LogUtils.logInfo(UserActivity.class,"result："+result);
                 try {
                     JSONObject jsonObject1 = new JSONObject(result);
@@ -356,7 +356,7 @@ public class UserActivity extends Activity {
 
         HttpUtils2.get(url, new HttpUtils2.HttpCallback() {
             @Override
-            public void onResponse(String result) {
+            public void onResult(String result) {
                 LogUtils.logInfo(UserActivity.class,"jsonCodeResult："+result);
                 try {
                     JSONObject jsonObject1 = new JSONObject(result);
@@ -405,7 +405,7 @@ public class UserActivity extends Activity {
 
         HttpUtils2.get(url, new HttpUtils2.HttpCallback() {
             @Override
-            public void onResponse(String result) {
+            public void onResult(String result) {
                 LogUtils.logInfo(UserActivity.class,"unbindResult："+result);
                 try {
                     JSONObject jsonObject1 = new JSONObject(result);
@@ -455,7 +455,7 @@ public class UserActivity extends Activity {
 
             HttpUtils2.get(url, new HttpUtils2.HttpCallback() {
                 @Override
-                public void onResponse(String result) {
+                public void onResult(String result) {
                     LogUtils.logInfo(UserActivity.class,"result："+result);
                     try {
                         JSONObject jsonObject1 = new JSONObject(result);
@@ -508,7 +508,7 @@ public class UserActivity extends Activity {
 
             HttpUtils2.get(url, new HttpUtils2.HttpCallback() {
                 @Override
-                public void onResponse(String result) {
+                public void onResult(String result) {
                     LogUtils.logInfo(UserActivity.class,"result："+result);
                     try {
                         JSONObject jsonObject = new JSONObject(result);
@@ -555,7 +555,7 @@ public class UserActivity extends Activity {
                 +"&game_id="+game_id+"&package_id="+package_id;
         HttpUtils2.get(url, new HttpUtils2.HttpCallback() {
             @Override
-            public void onResponse(String result) {
+            public void onResult(String result) {
                 try {
                     LogUtils.logInfo(UserActivity.class,"result："+result);
                     JSONObject jsonObject = new JSONObject(result);

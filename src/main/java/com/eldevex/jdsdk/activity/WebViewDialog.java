@@ -63,7 +63,7 @@ public class WebViewDialog extends Activity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         OrientationUtils.setOrientationFromManifest(this);
-        setContentView(ResourceUtils.getLayout(this, "jd_paywebview_dialog"));
+        setContentView(ResourceUtils.getLayoutId(this, "jd_paywebview_dialog"));
         game_id = MetaDataUtils.getMetaData(this,"JDAppId");//游戏id
         package_id = MetaDataUtils.getMetaData(this,"JDChannelId");//渠道id
         request(server,amount,code,player,desc,name,notifyUrl,ext);
@@ -146,8 +146,8 @@ public class WebViewDialog extends Activity {
      * */
     @SuppressLint("SetJavaScriptEnabled")
     private void initView() {
-        webview = (WebView) findViewById(ResourceUtils.getId(this,"wv_pay"));
-        tvComplete = (TextView) findViewById(ResourceUtils.getId(this,"tv_complete"));
+        webview = (WebView) findViewById(ResourceUtils.getViewId(this,"wv_pay"));
+        tvComplete = (TextView) findViewById(ResourceUtils.getViewId(this,"tv_complete"));
         webview.getSettings().setJavaScriptEnabled(true);
         webview.setWebViewClient(new WebViewClient() {
             @Override

@@ -10,7 +10,7 @@ import android.widget.Filter;
 import android.widget.TextView;
 
 import com.alteto.reportsdk.utils.LogUtils;
-import com.eldevex.jdsdk.model.QuestionList.QuestionItem;
+import com.eldevex.jdsdk.bean.QuestionList.QuestionItem;
 import com.eldevex.jdsdk.utils.ResourceUtils;
 
 import java.util.ArrayList;

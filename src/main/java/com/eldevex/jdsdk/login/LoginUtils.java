@@ -87,7 +87,7 @@ public class LoginUtils {
                                         LoginDialog.flag=true;
                                         jsonObject.put("HDChannelId", package_id);
                                         jsonObject.put("message","success");
-                                        listener.onLogin(jsonObject);
+                                        listener.onLoginResult(jsonObject);
                                         String access_token = AESUtils.encrypt("AesToken",accessToken);
                                         SharedPrefsUtils.getInstance(activity).putString2("token", access_token);
                                         SharedPrefsUtils.getInstance(activity).putString2("name", username);
@@ -192,7 +192,7 @@ public class LoginUtils {
                                             LoginDialog.flag=true;
                                             jsonObject.put("HDChannelId", package_id);
                                             jsonObject.put("message","success");
-                                            listener.onLogin(jsonObject);
+                                            listener.onLoginResult(jsonObject);
                                             String access_token = AESUtils.encrypt("AesToken",jsonObject.getJSONObject("result").getString("access_token"));
                                             LogUtils.logInfo(LoginUtils.class,"access_token：已获取");
                                             SharedPrefsUtils.getInstance(activity).putString2("token", access_token);
@@ -220,7 +220,7 @@ public class LoginUtils {
                                         String message = jsonObject.getString("message");
                                         ToastUtils.showShort(activity,message);
                                         jsonObject.put("message","fail");
-                                        listener.onLogin(jsonObject);
+                                        listener.onLoginResult(jsonObject);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }

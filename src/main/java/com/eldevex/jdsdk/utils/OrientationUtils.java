@@ -15,7 +15,7 @@ public class OrientationUtils {
      * portrait.
      */
     public static void setOrientationFromManifest(Activity activity) {
-        String orientation = MetaDataUtils.getString(activity, "SDKScreenOrientation");
+        String orientation = MetaDataUtils.getMetaData(activity, "SDKScreenOrientation");
         // Switching on a String throws NullPointerException if getString returns null.
         switch (orientation) {
             case "0":

@@ -33,8 +33,8 @@ public class ToastUtils {
 	public static void showCustomToast(Context context,String msg) {
 
 		// Needs the jd_toast layout with a jd_toast_msg view, looked up by name at runtime.
-		View view = View.inflate(context, ResourceUtils.getLayout(context,"jd_toast"), null);
-		TextView tv = (TextView) view.findViewById(ResourceUtils.getId(context,"jd_toast_msg"));
+		View view = View.inflate(context, ResourceUtils.getLayoutId(context,"jd_toast"), null);
+		TextView tv = (TextView) view.findViewById(ResourceUtils.getViewId(context,"jd_toast_msg"));
 		customToast = new Toast(context);
 		tv.setText(msg);
 		customToast.setView(view);

@@ -36,13 +36,13 @@ public class FloatLayout extends LinearLayout {
         this.side = side;
         this.context = context;
         if (side == SIDE_LEFT) {
-            LayoutInflater.from(this.context).inflate(ResourceUtils.getLayout(context, "jd_gamesdk_layout_big_float_left"), this);
+            LayoutInflater.from(this.context).inflate(ResourceUtils.getLayoutId(context, "jd_gamesdk_layout_big_float_left"), this);
         } else {
-            LayoutInflater.from(this.context).inflate(ResourceUtils.getLayout(context, "jd_gamesdk_layout_big_float_right"), this);
+            LayoutInflater.from(this.context).inflate(ResourceUtils.getLayoutId(context, "jd_gamesdk_layout_big_float_right"), this);
         }
 
-        floatView = findViewById(ResourceUtils.getId(context, "game_big_float_view"));
-        contentView = findViewById(ResourceUtils.getId(context, "game_float_content"));
+        floatView = findViewById(ResourceUtils.getViewId(context, "game_big_float_view"));
+        contentView = findViewById(ResourceUtils.getViewId(context, "game_float_content"));
 
         slideIn(this.side);
         bindClicks();
@@ -73,9 +73,9 @@ public class FloatLayout extends LinearLayout {
     private void slideIn(int side) {
         Animation anim = null;
         if (side == SIDE_LEFT) {
-            anim = AnimationUtils.loadAnimation(context, ResourceUtils.getAnim(context, "jd_gamesdk_slide_in_left"));
+            anim = AnimationUtils.loadAnimation(context, ResourceUtils.getAnimId(context, "jd_gamesdk_slide_in_left"));
         } else if (side == SIDE_RIGHT) {
-            anim = AnimationUtils.loadAnimation(context, ResourceUtils.getAnim(context, "jd_gamesdk_slide_in_right"));
+            anim = AnimationUtils.loadAnimation(context, ResourceUtils.getAnimId(context, "jd_gamesdk_slide_in_right"));
         }
 
         if (floatView != null) {
@@ -87,9 +87,9 @@ public class FloatLayout extends LinearLayout {
     private void slideOut(final int side) {
         Animation anim = null;
         if (side == SIDE_LEFT) {
-            anim = AnimationUtils.loadAnimation(context, ResourceUtils.getAnim(context, "jd_gamesdk_slide_out_left"));
+            anim = AnimationUtils.loadAnimation(context, ResourceUtils.getAnimId(context, "jd_gamesdk_slide_out_left"));
         } else if (side == SIDE_RIGHT) {
-            anim = AnimationUtils.loadAnimation(context, ResourceUtils.getAnim(context, "jd_gamesdk_slide_out_right"));
+            anim = AnimationUtils.loadAnimation(context, ResourceUtils.getAnimId(context, "jd_gamesdk_slide_out_right"));
         }
         // The listener is set after the animation starts. This works because the animation only
         // runs on a later frame.

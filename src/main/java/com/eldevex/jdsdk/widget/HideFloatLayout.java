@@ -26,13 +26,13 @@ public class HideFloatLayout extends LinearLayout {
         this.side = side;
         this.context = context;
         if (side == SIDE_LEFT) {
-            LayoutInflater.from(this.context).inflate(ResourceUtils.getLayout(context, "jd_gamesdk_layout_hide_float_left"), this);
+            LayoutInflater.from(this.context).inflate(ResourceUtils.getLayoutId(context, "jd_gamesdk_layout_hide_float_left"), this);
         } else {
-            LayoutInflater.from(this.context).inflate(ResourceUtils.getLayout(context, "jd_gamesdk_layout_hide_float_right"), this);
+            LayoutInflater.from(this.context).inflate(ResourceUtils.getLayoutId(context, "jd_gamesdk_layout_hide_float_right"), this);
         }
 
         // Both hide layouts must contain the game_hide_float_iv id.
-        hideIcon = (ImageView) findViewById(ResourceUtils.getId(context, "game_hide_float_iv"));
+        hideIcon = (ImageView) findViewById(ResourceUtils.getViewId(context, "game_hide_float_iv"));
 
         bindClick();
     }

@@ -55,7 +55,7 @@ public class SmallFloatView extends LinearLayout {
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         this.context = context;
         LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId(context, "jd_gamesdk_layout_small_float"), this);
-        iconView = findViewById(ResourceUtils.getId(context, "game_samll_float_iv"));
+        iconView = findViewById(ResourceUtils.getViewId(context, "game_samll_float_iv"));
         iconWidth = iconView.getLayoutParams().width;
         iconHeight = iconView.getLayoutParams().height;
     }
@@ -159,7 +159,7 @@ public class SmallFloatView extends LinearLayout {
             public void onAnimationEnd(Animation animation) {
                 // State 3 goes with the hidden window that replaces this one once the slide
                 // finishes.
-                FloatConfig.floatState = 3;
+                FloatConfig.state = 3;
                 FloatConfig.showHiddenWindow(context);
                 FloatConfig.removeSmallWindow(context);
             }
@@ -199,7 +199,7 @@ public class SmallFloatView extends LinearLayout {
      * State 2 marks the menu window as shown; the small icon is removed after the menu is opened.
      */
     private void onIconClicked() {
-        FloatConfig.floatState = 2;
+        FloatConfig.state = 2;
         FloatConfig.showMenuWindow(getContext());
         FloatConfig.removeSmallWindow(getContext());
     }

@@ -1,0 +1,28 @@
+package com.eldevex.jdsdk.bean;
+
+/**
+ * 客服常见问题
+ */
+public class QuestionList {
+
+    public static class QuestionItem {
+        private String question;
+        private String answer;
+
+        public String getQuestion() {
+            return question;
+        }
+
+        public void setQuestion(String question) {
+            this.question = question;
+        }
+
+        public String getAnswer() {
+            return answer;
+        }
+
+        public void setAnswer(String answer) {
+            this.answer = answer;
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.eldevex.jdsdk.listener;
+
+public interface InputStateListener {
+    void onStateChanged(boolean allFilled);
+}

@@ -1,0 +1,89 @@
+package com.eldevex.jdsdk;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.eldevex.jdsdk.activity.LoginDialog;
+import com.reyun.sdk.TrackingIO;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import prj.chameleon.channelapi.IDispatcherCb;
+import standin.StandInServer;
+
+/**
+ * Runs each test against a fresh stand-in server, with the SDK's static state as a newly started game has it,
+ * and a plain Activity as the game.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestCase {
+    protected StandInServer server;
+    protected Activity game;
+
+    /** The channel callbacks a test received, as "code data". */
+    protected final List<String> results = new CopyOnWriteArrayList<>();
+    protected final IDispatcherCb callback = new IDispatcherCb() {
+        @Override
+        public void onFinished(int retCode, JSONObject data) {
+            results.add(retCode + " " + data);
+        }
+    };
+
+    @Before
+    public void startGame() throws Exception {
+        LoginDialog.isLogin = false;
+        LoginDialog.isRegist = false;
+        LoginDialog.flag = false;
+        LoginDialog.isTheNew = false;
+        setStatic("com.eldevex.jdsdk.login.LoginUtils", "needCertification", false);
+        setStatic("com.eldevex.jdsdk.login.LoginUtils", "isTheNews", true);
+        setStatic("com.eldevex.jdsdk.utils.SharedPrefsUtils", "instances", new HashMap<>());
+        setStatic("com.eldevex.jdsdk.utils.ToastUtils", "textToast", null);
+        setStatic("com.alteto.reportsdk.sdk.HodoTrack", "hasStartPay", false);
+        setStatic("com.alteto.reportsdk.sdk.HodoTrack", "what", null);
+        setStatic("com.alteto.reportsdk.sdk.HodoTrack", "packageId", null);
+        setStatic("com.eldevex.jdsdk.utils.NetworkUtils", "receiver", null);
+        TrackingIO.events.clear();
+        com.a.a.a.b.c.events.clear();
+        server = new StandInServer();
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void stopServer() {
+        server.close();
+    }
+
+    /** Runs the main looper until the condition holds, as the device would while the servers answer. */
+    protected static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    private static void setStatic(String className, String field, Object value) throws Exception {
+        Field f = Class.forName(className).getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+}
