@@ -50,9 +50,9 @@ public class JDSDK {
         initReport(activity);
 
         LogUtils.logInfo(JDSDK.class, "JDSDK：" + HodoTrack.what);
-        // Any value of HodoTrack.what other than "install" marks the user as not new, so the flag
-        // is reset on every init.
-        if (HodoTrack.what.equals("install")) {
+        // Any value of HodoTrack.what other than "install", or none while the report waits for the
+        // phone permission, marks the user as not new, so the flag is reset on every init.
+        if ("install".equals(HodoTrack.what)) {
             LoginDialog.isTheNew = true;
         } else {
             LoginDialog.isTheNew = false;

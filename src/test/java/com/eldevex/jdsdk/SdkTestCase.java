@@ -3,6 +3,7 @@ package com.eldevex.jdsdk;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.os.Looper;
 
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import prj.chameleon.channelapi.IDispatcherCb;
+import prj.chameleon.jingdian.JingdianChannelAPI;
 import standin.StandInServer;
 
 /**
@@ -33,6 +35,7 @@ import standin.StandInServer;
 public abstract class SdkTestCase {
     protected StandInServer server;
     protected Activity game;
+    protected final JingdianChannelAPI api = new JingdianChannelAPI();
 
     /** The channel callbacks a test received, as "code data". */
     protected final List<String> results = new CopyOnWriteArrayList<>();
@@ -66,6 +69,14 @@ public abstract class SdkTestCase {
     @After
     public void stopServer() {
         server.close();
+    }
+
+    /** Starts the SDK as the game does, with the phone permission granted, and waits for init's callback. */
+    protected void initSdk() throws InterruptedException {
+        shadowOf(game.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        api.init(game, false, callback);
+        waitFor("init", () -> results.contains("0 null"));
+        results.clear();
     }
 
     /** Runs the main looper until the condition holds, as the device would while the servers answer. */

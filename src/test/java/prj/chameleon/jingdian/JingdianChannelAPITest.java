@@ -9,8 +9,6 @@ import com.reyun.sdk.TrackingIO;
 import org.junit.Test;
 
 public class JingdianChannelAPITest extends SdkTestCase {
-    private final JingdianChannelAPI api = new JingdianChannelAPI();
-
     @Test
     public void exitReachesTheSdkAndEndsTracking() {
         api.exit(game, callback);
