@@ -21,6 +21,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -72,7 +73,7 @@ public final class StandInServer implements AutoCloseable {
     /** While above 0, the report server answers this many reports "fail" (a busy report server). */
     public final AtomicInteger failNextReports = new AtomicInteger();
 
-    public final Map<String, Account> accounts = new ConcurrentHashMap<>();
+    public final Map<String, Account> accounts = Collections.synchronizedMap(new LinkedHashMap<>());
     public final Map<String, String> tokens = new ConcurrentHashMap<>();
     public final Map<String, String> sentCodes = new ConcurrentHashMap<>();
     public final Map<String, Order> orders = new ConcurrentHashMap<>();
@@ -228,9 +229,9 @@ public final class StandInServer implements AutoCloseable {
         if (!GAME_ID.equals(q.get("game_id"))) {
             return answer(0, "游戏不存在", new JSONObject());
         }
-        JSONArray names = new JSONArray();
-        for (Account a : accounts.values()) {
-            names.put(a.name);
+        JSONArray names;
+        synchronized (accounts) {
+            names = new JSONArray(accounts.keySet());
         }
         return answer(1, "ok", new JSONObject().put("kf", kf).put("userlists", names)
                 .put("game_package", new JSONObject().put("download", download)));
@@ -296,12 +297,14 @@ public final class StandInServer implements AutoCloseable {
         if (phone == null || !phone.matches("1[3-9]\\d{9}")) {
             return answer(0, "手机号格式有误", new JSONObject().put("binding_username", ""));
         }
-        for (Account other : accounts.values()) {
-            if (other != a && phone.equals(other.phone)) {
-                return answer(0, "该手机号已绑定其他账号", new JSONObject().put("binding_username", other.name));
+        synchronized (accounts) {
+            for (Account other : accounts.values()) {
+                if (other != a && phone.equals(other.phone)) {
+                    return answer(0, "该手机号已绑定其他账号", new JSONObject().put("binding_username", other.name));
+                }
             }
+            a.phone = phone;
         }
-        a.phone = phone;
         return answer(1, "绑定成功", new JSONObject());
     }
 

@@ -1,13 +1,18 @@
 package com.eldevex.jdsdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 
 import com.eldevex.jdsdk.activity.LoginDialog;
+import com.eldevex.jdsdk.utils.ResourceUtils;
 import com.reyun.sdk.TrackingIO;
 
 import java.lang.reflect.Field;
@@ -77,6 +82,29 @@ public abstract class SdkTestCase {
         api.init(game, false, callback);
         waitFor("init", () -> results.contains("0 null"));
         results.clear();
+    }
+
+    /** Opens the login screen as JingdianChannelAPI.login does, the game's callback recording to results. */
+    protected LoginDialog openLogin() {
+        api.login(game, callback, () -> results.add("logout"));
+        Intent started = shadowOf(game.getApplication()).getNextStartedActivity();
+        assertEquals(LoginDialog.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(LoginDialog.class, started).setup().get();
+    }
+
+    /** Logs the account in through the login screen and waits for the game's callback. */
+    protected LoginDialog logIn(String name, String password) throws InterruptedException {
+        LoginDialog login = openLogin();
+        this.<EditText>view(login, "jd_et_login_username").setText(name);
+        this.<EditText>view(login, "jd_et_login_password").setText(password);
+        view(login, "jd_bt_login").performClick();
+        waitFor("login callback", () -> !results.isEmpty());
+        return login;
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T extends View> T view(Activity activity, String id) {
+        return (T) activity.findViewById(ResourceUtils.getViewId(activity, id));
     }
 
     /** Runs the main looper until the condition holds, as the device would while the servers answer. */
