@@ -70,6 +70,8 @@ public final class StandInServer implements AutoCloseable {
     /** Service contact and download address that game/setting hands out. */
     public volatile String kf = "800012345";
     public volatile String download = "http://api.sdk-server.example/download/game.apk";
+    /** Whether the game asks its players for the real-name check. */
+    public volatile boolean realNameRequired = true;
     /** While above 0, the report server answers this many reports "fail" (a busy report server). */
     public final AtomicInteger failNextReports = new AtomicInteger();
 
@@ -261,7 +263,7 @@ public final class StandInServer implements AutoCloseable {
         tokens.put(token, a.name);
         JSONObject result = new JSONObject().put("user_id", a.userId).put("username", a.name)
                 .put("access_token", token).put("gameuserid", a.userId)
-                .put("is_new", a.loggedInBefore ? 0 : 1).put("is_certificate", a.certified ? 1 : 0);
+                .put("is_new", a.loggedInBefore ? 0 : 1).put("is_certificate", a.certified || !realNameRequired ? 1 : 0);
         a.loggedInBefore = true;
         return answer(1, "登录成功", result);
     }
