@@ -37,11 +37,7 @@ public class RegisterTest extends SdkTestCase {
     public void registerWithNameAndPassword() throws Exception {
         server.realNameRequired = false;
         initSdk();
-        LoginDialog login = openRegisterPanel();
-
-        fillRegister(login, "newbie01", "pass1234", "pass1234");
-        view(login, "jd_bt_register").performClick();
-        waitFor("login callback", () -> !results.isEmpty());
+        LoginDialog login = register("newbie01");
 
         String id = server.accounts.get("newbie01").userId;
         assertTrue(results.get(0), results.get(0).startsWith("0 {\"uid\":\"" + id + "\",\"name\":\"newbie01\""));
@@ -106,7 +102,7 @@ public class RegisterTest extends SdkTestCase {
         server.addAccount("other001", "pass1234").phone = "13900139000";
         server.download = "";
         initSdk();
-        LoginDialog login = registerNewbie();
+        LoginDialog login = register("newbie01");
         QBQuickRegisterPhone keep = open(assertStarted(login, QBQuickRegisterPhone.class), QBQuickRegisterPhone.class);
         assertEquals(View.GONE, view(keep, "jd_rl_qb").getVisibility());
         EditText phone = view(keep, "jd_qb_bindphone_phone");
@@ -129,12 +125,9 @@ public class RegisterTest extends SdkTestCase {
     public void laterRegistrationsShowQuickRegisterPhoneAndGoToGame() throws Exception {
         server.realNameRequired = false;
         initSdk();
-        assertStarted(registerNewbie(), QBQuickRegisterPhone.class);
+        assertStarted(register("newbie01"), QBQuickRegisterPhone.class);
         results.clear();
-        LoginDialog second = openRegisterPanel();
-        fillRegister(second, "newbie02", "pass1234", "pass1234");
-        view(second, "jd_bt_register").performClick();
-        waitFor("login callback", () -> !results.isEmpty());
+        LoginDialog second = register("newbie02");
 
         QuickRegisterPhone keep = open(assertStarted(second, QuickRegisterPhone.class), QuickRegisterPhone.class);
         assertEquals("newbie02", this.<EditText>view(keep, "jd_bindphone_username").getText().toString());
@@ -215,9 +208,9 @@ public class RegisterTest extends SdkTestCase {
         return login;
     }
 
-    private LoginDialog registerNewbie() throws InterruptedException {
+    private LoginDialog register(String name) throws InterruptedException {
         LoginDialog login = openRegisterPanel();
-        fillRegister(login, "newbie01", "pass1234", "pass1234");
+        fillRegister(login, name, "pass1234", "pass1234");
         view(login, "jd_bt_register").performClick();
         waitFor("login callback", () -> !results.isEmpty());
         return login;
