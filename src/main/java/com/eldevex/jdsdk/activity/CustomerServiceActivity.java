@@ -102,6 +102,7 @@ public class CustomerServiceActivity extends Activity{
             @Override
             public void onResult(String jsonStr) {
                 LogUtils.logInfo(CustomerServiceActivity.this.getClass(),"result："+jsonStr);
+                final List<QuestionList.QuestionItem> arrived = new ArrayList<QuestionList.QuestionItem>();
                 try {
                     JSONObject j = new JSONObject(jsonStr);
                     JSONArray ja = j.getJSONArray("question_list");
@@ -112,13 +113,21 @@ public class CustomerServiceActivity extends Activity{
                         JSONObject josp = ja.getJSONObject(i);
                         question = josp.getString("question");
                         answer = josp.getString("answer");
-                        questions.add(questionListBean);
+                        arrived.add(questionListBean);
                         questionListBean.setQuestion(question);
                         questionListBean.setAnswer(answer);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                // 列表在主线程更新并通知适配器
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        questions.addAll(arrived);
+                        adapter.notifyDataSetChanged();
+                    }
+                });
             }
         });
         // 赋值
@@ -143,6 +152,12 @@ public class CustomerServiceActivity extends Activity{
         btCallservice.setOnClickListener(onGoToCallService);
         btComplaint.setOnClickListener(onGoToComplaint);
         callserviceQue.setAdapter(adapter);     // 展示常见问题
+        adapter.listener = new QuestionAdapter.OnQuestionClickListener() {
+            @Override
+            public void onItemClick(int position) {
+                onItemClickListener.onItemClick(callserviceQue, null, position, position);
+            }
+        };
         callserviceSearch.setOnQueryTextListener(onQueryTextListener);      //搜索框监听请求
         callserviceSearch.setSubmitButtonEnabled(false);                    // 隐藏提交按钮
         callserviceQue.setOnItemClickListener(onItemClickListener);         //跳到问题详情
@@ -177,7 +192,7 @@ public class CustomerServiceActivity extends Activity{
             tvServiceBack.setVisibility(View.VISIBLE);
             tvServiceQuestion = (TextView)findViewById(ResourceUtils.getViewId(CustomerServiceActivity.this, "jd_tv_service_question"));
             tvServiceAnswer = (TextView)findViewById(ResourceUtils.getViewId(CustomerServiceActivity.this, "jd_tv_service_answer"));
-            questionListBean = questions.get(i);
+            questionListBean = (QuestionList.QuestionItem) adapter.getItem(i);
             tvServiceQuestion.setText(questionListBean.getQuestion());
             tvServiceAnswer.setText(questionListBean.getAnswer());
         }

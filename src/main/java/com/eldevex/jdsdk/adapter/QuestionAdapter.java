@@ -75,7 +75,7 @@ public class QuestionAdapter extends BaseAdapter {
         void onItemClick(int position);
     }
 
-    OnQuestionClickListener listener;
+    public OnQuestionClickListener listener;
 
 
 

@@ -99,7 +99,7 @@ public class FloatConfig {
     }
 
     private static <T extends View> T remove(T window) {
-        if (window != null && window.isAttachedToWindow()) {
+        if (window != null) {
             windowManager(window.getContext()).removeView(window);
         }
         return null;
