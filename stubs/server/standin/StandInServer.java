@@ -81,7 +81,7 @@ public final class StandInServer implements AutoCloseable {
     public final Map<String, Order> orders = new ConcurrentHashMap<>();
     public final Set<String> paidOrders = ConcurrentHashMap.newKeySet();
     public final List<JSONObject> reports = new CopyOnWriteArrayList<>();
-    public final List<String> roleReports = new CopyOnWriteArrayList<>();
+    public final List<Map<String, String>> roleReports = new CopyOnWriteArrayList<>();
     public final List<String> requests = new CopyOnWriteArrayList<>();
 
     private final SecureRandom random = new SecureRandom();
@@ -220,7 +220,9 @@ public final class StandInServer implements AutoCloseable {
                 if (byToken == null || !GAME_ID.equals(q.get("game_id"))) {
                     return answer(0, "上报参数有误", new JSONObject());
                 }
-                roleReports.add(r + " " + byToken.name + " " + new JSONObject(new LinkedHashMap<>(q)));
+                Map<String, String> report = new LinkedHashMap<>(q);
+                report.put("account", byToken.name);
+                roleReports.add(report);
                 return answer(1, "ok", new JSONObject());
             default:
                 return answer(0, "unknown route " + r, new JSONObject());

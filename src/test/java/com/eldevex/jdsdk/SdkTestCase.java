@@ -65,6 +65,9 @@ public abstract class SdkTestCase {
         setStatic("com.alteto.reportsdk.sdk.HodoTrack", "what", null);
         setStatic("com.alteto.reportsdk.sdk.HodoTrack", "packageId", null);
         setStatic("com.eldevex.jdsdk.utils.NetworkUtils", "receiver", null);
+        for (String window : new String[]{"smallWindow", "menuWindow", "hiddenWindow"}) {
+            setStatic("com.eldevex.jdsdk.widget.FloatConfig", window, null);
+        }
         TrackingIO.events.clear();
         com.a.a.a.b.c.events.clear();
         server = new StandInServer();
