@@ -72,10 +72,7 @@ public class LoginTest extends SdkTestCase {
     public void wrongPasswordShowsTheServersMessageAndStays() throws Exception {
         server.addAccount("player01", "secret01").certified = true;
         initSdk();
-        LoginDialog login = openLogin();
-        this.<EditText>view(login, "jd_et_login_username").setText("player01");
-        this.<EditText>view(login, "jd_et_login_password").setText("wrong999");
-        view(login, "jd_bt_login").performClick();
+        LoginDialog login = submitLogin("player01", "wrong999");
 
         waitFor("refusal", () -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());

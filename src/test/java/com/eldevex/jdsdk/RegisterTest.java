@@ -217,10 +217,7 @@ public class RegisterTest extends SdkTestCase {
     }
 
     private CertificationActivity loginToCertification() throws InterruptedException {
-        LoginDialog login = openLogin();
-        this.<EditText>view(login, "jd_et_login_username").setText("player01");
-        this.<EditText>view(login, "jd_et_login_password").setText("secret01");
-        view(login, "jd_bt_login").performClick();
+        LoginDialog login = submitLogin("player01", "secret01");
         waitFor("certification", () -> shadowOf(login).peekNextStartedActivity() != null);
         assertTrue(results.isEmpty());
         return open(assertStarted(login, CertificationActivity.class), CertificationActivity.class);

@@ -95,12 +95,18 @@ public abstract class SdkTestCase {
         return Robolectric.buildActivity(LoginDialog.class, started).setup().get();
     }
 
-    /** Logs the account in through the login screen and waits for the game's callback. */
-    protected LoginDialog logIn(String name, String password) throws InterruptedException {
+    /** Opens the login screen, types the name and password and taps login. */
+    protected LoginDialog submitLogin(String name, String password) {
         LoginDialog login = openLogin();
         this.<EditText>view(login, "jd_et_login_username").setText(name);
         this.<EditText>view(login, "jd_et_login_password").setText(password);
         view(login, "jd_bt_login").performClick();
+        return login;
+    }
+
+    /** Logs the account in through the login screen and waits for the game's callback. */
+    protected LoginDialog logIn(String name, String password) throws InterruptedException {
+        LoginDialog login = submitLogin(name, password);
         waitFor("login callback", () -> !results.isEmpty());
         return login;
     }

@@ -36,16 +36,12 @@ public class FloatConfig {
     /** Keeps the place and removes every float window. */
     public static void onLogout(Activity activity) {
         saveConfig(activity);
-        removeSmallWindow(activity);
-        hideFloat(activity);
-        removeMenuWindow();
+        removeAll(activity);
     }
 
     /** Shows the window the state names, in place of any other. */
     public static void refreshFloat(Context context) {
-        removeSmallWindow(context);
-        hideFloat(context);
-        removeMenuWindow();
+        removeAll(context);
         if (state == 2) {
             showMenuWindow(context);
         } else if (state == 3) {
@@ -92,6 +88,12 @@ public class FloatConfig {
 
     public static void saveConfig(Context context) {
         prefs(context).edit().putFloat("x", floatX).putFloat("y", floatY).putInt("state", state).apply();
+    }
+
+    private static void removeAll(Context context) {
+        removeSmallWindow(context);
+        hideFloat(context);
+        removeMenuWindow();
     }
 
     private static void removeMenuWindow() {
