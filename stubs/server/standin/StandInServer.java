@@ -1,6 +1,6 @@
 // Stand-in for the game's account, order and customer-service server and for the report server (outside
-// servers that can't be had here). It answers every host name of stubs/hosts on this machine: HTTP on
-// 127.0.0.1:80, HTTPS on 127.0.0.1:443 (key store: -Djavax.net.ssl.trustStore, made by the build). Its state
+// servers that can't be had here). It answers every host name of stubs/hosts on this machine over HTTPS only,
+// on 127.0.0.1:443 (key store: -Djavax.net.ssl.trustStore, made by the build). Its state
 // lives in memory and every answer is worked out from the request: accounts and passwords, the tokens it
 // issued, bound phones, the codes it "sent" (logged and kept in sentCodes), real-name checks, orders and the
 // reports it received. As a billing stand-in it answers every order unpaid; only code among the tests marks
@@ -8,7 +8,6 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -69,7 +68,7 @@ public final class StandInServer implements AutoCloseable {
 
     /** Service contact and download address that game/setting hands out. */
     public volatile String kf = "800012345";
-    public volatile String download = "http://api.sdk-server.example/download/game.apk";
+    public volatile String download = "https://api.sdk-server.example/download/game.apk";
     /** Whether the game asks its players for the real-name check. */
     public volatile boolean realNameRequired = true;
     /** While above 0, the report server answers this many reports "fail" (a busy report server). */
@@ -86,13 +85,9 @@ public final class StandInServer implements AutoCloseable {
 
     private final SecureRandom random = new SecureRandom();
     private final AtomicInteger ids = new AtomicInteger(10000);
-    private final HttpServer http;
     private final HttpsServer https;
 
     public StandInServer() throws Exception {
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-        http.createContext("/", this::handle);
-        http.start();
         String ksPath = System.getProperty("javax.net.ssl.trustStore");
         char[] pw = System.getProperty("javax.net.ssl.trustStorePassword", "changeit").toCharArray();
         KeyStore ks = KeyStore.getInstance("PKCS12");
@@ -111,7 +106,6 @@ public final class StandInServer implements AutoCloseable {
 
     @Override
     public void close() {
-        http.stop(0);
         https.stop(0);
     }
 
@@ -340,7 +334,7 @@ public final class StandInServer implements AutoCloseable {
         String orderNo = "JD" + ids.incrementAndGet();
         orders.put(orderNo, new Order(orderNo, a.name, new LinkedHashMap<>(q)));
         return answer(1, "下单成功", new JSONObject().put("order_no", orderNo)
-                .put("session", "http://api.sdk-server.example/pay/session?order_no=" + orderNo));
+                .put("session", "https://api.sdk-server.example/pay/session?order_no=" + orderNo));
     }
 
     private JSONObject track(Map<String, String> q) throws Exception {

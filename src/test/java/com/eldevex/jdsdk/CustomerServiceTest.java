@@ -61,12 +61,12 @@ public class CustomerServiceTest extends SdkTestCase {
         String token = server.tokens.keySet().iterator().next();
         view(service, "jd_bt_complaint").performClick();
         assertEquals(View.VISIBLE, view(service, "jd_ll_complaint").getVisibility());
-        assertEquals("http://api.service-host.example/custom/appeal/shensu.html?access_token=" + token,
+        assertEquals("https://api.service-host.example/custom/appeal/shensu.html?access_token=" + token,
                 shadowOf((WebView) view(service, "jd_wv_appeal")).getLastLoadedUrl());
 
         view(service, "jd_bt_callservice2").performClick();
         assertEquals(View.VISIBLE, view(service, "jd_rl_callservice").getVisibility());
-        assertEquals("http://api.service-host.example/custom/rgkf.php?access_token=" + token,
+        assertEquals("https://api.service-host.example/custom/rgkf.php?access_token=" + token,
                 shadowOf((WebView) view(service, "jd_wv_callservice")).getLastLoadedUrl());
     }
 

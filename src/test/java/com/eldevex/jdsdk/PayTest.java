@@ -40,7 +40,7 @@ public class PayTest extends SdkTestCase {
         assertEquals("勇者", fields.get("Player"));
         assertEquals("cp-order-1", fields.get("EXT"));
         WebView page = view(pay, "wv_pay");
-        assertEquals("http://api.sdk-server.example/pay/session?order_no=" + order.orderNo,
+        assertEquals("https://api.sdk-server.example/pay/session?order_no=" + order.orderNo,
                 shadowOf(page).getLastLoadedUrl());
         JSONObject startpay = waitForReport("startpay");
         assertEquals(order.orderNo, startpay.getJSONObject("other_params").getString("ordernum"));

@@ -105,7 +105,7 @@ public class BandPhoneActivity extends Activity {
 	};
 
 	private void setBind(String account) {
-       String url = "http://api.sdkhost.example/index.php?r=user/binding&type=phone&value="+account
+       String url = "https://api.sdkhost.example/index.php?r=user/binding&type=phone&value="+account
 			   +"&access_token="+decToken+"&game_id="+game_id+"&package_id="+package_id;
 
 

@@ -65,7 +65,7 @@ public class CertificationActivity extends Activity {
 				if (matchingGetCodeEt(name, card)){
 					return;
 				}
-				String url = "http://api.sdkhost.example/index.php?r=user/realcertification&realname="+ URLEncoder.encode(name,"utf-8")
+				String url = "https://api.sdkhost.example/index.php?r=user/realcertification&realname="+ URLEncoder.encode(name,"utf-8")
 						+"&idnumber="+URLEncoder.encode(card,"utf-8")
 						+"&access_token="+URLEncoder.encode(token,"utf-8");
 				final CoolProgressBarDialog progressDialog = CoolProgressBarDialog.createProgressDialog(CertificationActivity.this, 30000L, new CoolProgressBarDialog.OnTimeOutListener() {

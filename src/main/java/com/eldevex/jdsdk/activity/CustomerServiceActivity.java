@@ -82,7 +82,7 @@ public class CustomerServiceActivity extends Activity{
     private void initComplaint() {
         btCallservice2 = (Button)findViewById(ResourceUtils.getViewId(this, "jd_bt_callservice2"));
         wvCenterHelp = (ProgressWebView)findViewById(ResourceUtils.getViewId(this, "jd_wv_appeal"));//@+id/jd_wv_appeal
-        String serviceUrl = "http://api.service-host.example/custom/appeal/shensu.html?access_token="+token;
+        String serviceUrl = "https://api.service-host.example/custom/appeal/shensu.html?access_token="+token;
         wvCenterHelp.setWebViewClient(new WebViewClient(){
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -97,7 +97,7 @@ public class CustomerServiceActivity extends Activity{
     private void initView() {
         questions = new ArrayList<QuestionList.QuestionItem>();
         adapter = new QuestionAdapter(this, questions);
-        final String serviceQue = "http://api.service-host.example/custom/question_list.php";
+        final String serviceQue = "https://api.service-host.example/custom/question_list.php";
         HttpUtils2.get(serviceQue, new HttpUtils2.HttpCallback() {
             @Override
             public void onResult(String jsonStr) {
@@ -262,7 +262,7 @@ public class CustomerServiceActivity extends Activity{
         wvCallservice = (WebView) findViewById(ResourceUtils.getViewId(this, "jd_wv_callservice"));
         wvCallservice.getSettings().setJavaScriptEnabled(true);           // 启用js
         wvCallservice.setWebChromeClient(new WebChromeClient());        // 系统弹框之类一些东西
-        String kfUrl = "http://api.service-host.example/custom/rgkf.php?access_token="+token;
+        String kfUrl = "https://api.service-host.example/custom/rgkf.php?access_token="+token;
         wvCallservice.setWebViewClient(new WebViewClient(){
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {

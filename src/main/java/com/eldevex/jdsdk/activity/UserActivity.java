@@ -299,7 +299,7 @@ public class UserActivity extends Activity {
      * 发送绑定手机
      */
     private void setBind(String phone) {
-        String url="http://api.sdk.example/index.php?r=user/binding&type=phone&value="+phone+"&access_token="+token
+        String url="https://api.sdk.example/index.php?r=user/binding&type=phone&value="+phone+"&access_token="+token
                 +"&game_id="+game_id+"&package_id="+package_id;
         final CoolProgressBarDialog progressDialog = CoolProgressBarDialog.createProgressDialog(getContext(), 30000, new CoolProgressBarDialog.OnTimeOutListener() {
             @Override
@@ -344,7 +344,7 @@ public class UserActivity extends Activity {
      * 解绑获取验证码
      */
     private void getUnCode(String phone) {
-        String url="http://api.sdk.example/index.php?r=user/forgetsPhone&username="+tvUser.getText().toString()
+        String url="https://api.sdk.example/index.php?r=user/forgetsPhone&username="+tvUser.getText().toString()
                 +"&phone="+phone+"&game_id="+game_id+"&package_id="+package_id;
         final CoolProgressBarDialog progressDialog = CoolProgressBarDialog.createProgressDialog(getContext(), 30000, new CoolProgressBarDialog.OnTimeOutListener() {
             @Override
@@ -393,7 +393,7 @@ public class UserActivity extends Activity {
      * 解绑验证是否正确
      */
     private void unbind(String jdphonecode) {
-        String url="http://api.sdk.example/index.php?r=user/unbind&type=phone&resetkey="+jdphonecode+"&access_token="+token
+        String url="https://api.sdk.example/index.php?r=user/unbind&type=phone&resetkey="+jdphonecode+"&access_token="+token
                 +"&game_id="+game_id+"&package_id="+package_id;
         final CoolProgressBarDialog progressDialog = CoolProgressBarDialog.createProgressDialog(getContext(), 30000, new CoolProgressBarDialog.OnTimeOutListener() {
             @Override
@@ -440,7 +440,7 @@ public class UserActivity extends Activity {
      * 用户修改密码
      */
     private void changePsd() {
-        String url="http://api.sdk.example/index.php?r=user/changePassword&old_password="
+        String url="https://api.sdk.example/index.php?r=user/changePassword&old_password="
                 +etOldPassword.getText().toString()+"&new_password="+etNewPassword.getText().toString()
                 +"&access_token="+token+"&game_id="+game_id+"&package_id="+package_id;
         if (NetworkUtils.isNetworkAvailable(this)) {
@@ -494,7 +494,7 @@ public class UserActivity extends Activity {
      * 获取用户用户名
      */
     private void requstUser() {
-        String url="http://api.sdk.example/index.php?r=user/show&access_token="+token+"&game_id="+game_id
+        String url="https://api.sdk.example/index.php?r=user/show&access_token="+token+"&game_id="+game_id
                 +"&package_id="+package_id;
 
         if (NetworkUtils.isNetworkAvailable(this)) {
@@ -551,7 +551,7 @@ public class UserActivity extends Activity {
      * 获取用户绑定手机号
      */
     private void requstPhone() {
-        String url="http://api.sdk.example/index.php?r=user/callphonenumbyusername&username="+tvUser.getText().toString()
+        String url="https://api.sdk.example/index.php?r=user/callphonenumbyusername&username="+tvUser.getText().toString()
                 +"&game_id="+game_id+"&package_id="+package_id;
         HttpUtils2.get(url, new HttpUtils2.HttpCallback() {
             @Override

@@ -89,7 +89,7 @@ public class WebViewDialog extends Activity {
             String encodedPackageId= URLEncoder.encode(package_id,"utf-8");
             String encodedAttach= URLEncoder.encode(ext,"utf-8");
 
-            String param1="http://api.sdk-server.example/index.php?r=order/orderCreate"+"&Server="+encodedServer+"&Amount="+encodedAmount+"&Code="+encodedCode+"&Player="+encodedPlayer+"&Description="+encodedDesc+"&NotifyUrl="+encodedNotifyUrl+"&Name="+encodedName+"&access_token="+encodedDecToken+"&game_id="+encodedGameId+"&package_id="+encodedPackageId+"&EXT="+encodedAttach;
+            String param1="https://api.sdk-server.example/index.php?r=order/orderCreate"+"&Server="+encodedServer+"&Amount="+encodedAmount+"&Code="+encodedCode+"&Player="+encodedPlayer+"&Description="+encodedDesc+"&NotifyUrl="+encodedNotifyUrl+"&Name="+encodedName+"&access_token="+encodedDecToken+"&game_id="+encodedGameId+"&package_id="+encodedPackageId+"&EXT="+encodedAttach;
             //生成进度框
             final CoolProgressBarDialog progressDialog = CoolProgressBarDialog.createProgressDialog(this, 30000, new CoolProgressBarDialog.OnTimeOutListener() {
                 @Override
@@ -185,7 +185,7 @@ public class WebViewDialog extends Activity {
         tvComplete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String param2="http://api.sdk-server.example/index.php?r=order/check"+"&order_no="+orderNo+"&access_token="+decToken+"&game_id="+game_id+"&package_id="+package_id;
+                String param2="https://api.sdk-server.example/index.php?r=order/check"+"&order_no="+orderNo+"&access_token="+decToken+"&game_id="+game_id+"&package_id="+package_id;
                 final CoolProgressBarDialog progressDialog = CoolProgressBarDialog.createProgressDialog(WebViewDialog.this, 30000, new CoolProgressBarDialog.OnTimeOutListener() {
                     @Override
                     public void onTimeOut(CoolProgressBarDialog dialog) {

@@ -40,7 +40,7 @@ public class LoginUtils {
     public static void login(final Activity activity, final String username, final String password,
                              String game_id, String  package_id,final LoginListener listener,
                              final Dialog dialog){
-        String param1 = "http://api.sdk-server.example/index.php?r=auth/authorize&UnallowToke=true"+"&username="+username+"&password="+password+"&game_id="+game_id+"&package_id="+package_id;
+        String param1 = "https://api.sdk-server.example/index.php?r=auth/authorize&UnallowToke=true"+"&username="+username+"&password="+password+"&game_id="+game_id+"&package_id="+package_id;
         HttpUtils2.get(param1, new HttpCallback() {
             @Override
             public void onResult(String result) {
@@ -135,7 +135,7 @@ public class LoginUtils {
                                       final String game_id,final String package_id){
         final String  username = et_account.getText().toString();
         final String  password = et_password.getText().toString();
-        String param1 = "http://api.sdk-server.example/index.php?r=auth/authorize&UnallowToke=true"+"&username="+username+"&password="+password+"&game_id="+game_id+"&package_id="+package_id;
+        String param1 = "https://api.sdk-server.example/index.php?r=auth/authorize&UnallowToke=true"+"&username="+username+"&password="+password+"&game_id="+game_id+"&package_id="+package_id;
         //判断当前网络功能是否可用
         if(NetworkUtils.isNetworkAvailable(activity)){
             //生成显示框
@@ -250,7 +250,7 @@ public class LoginUtils {
         /**
          * 检查手机号是否已经绑定
          */
-        String param="http://api.sdk-server.example/index.php?r=user/callphonenumbyusername"+"&username="+name
+        String param="https://api.sdk-server.example/index.php?r=user/callphonenumbyusername"+"&username="+name
                 +"&game_id="+game_id+"&package_id="+package_id;
         HttpUtils2.get(param, new HttpCallback() {
             @Override

@@ -30,7 +30,7 @@ public class RegisterHelper {
     public static void register(final Activity activity, final Handler handler, final String username,
                                 final String password, final String game_id, final String package_id,
                                 final LoginListener listener) {
-        String url = "http://api.sdk-server.example/index.php?r=user/register&username=" + Uri.encode(username)
+        String url = "https://api.sdk-server.example/index.php?r=user/register&username=" + Uri.encode(username)
                 + "&password=" + Uri.encode(password) + "&game_id=" + game_id + "&package_id=" + package_id;
         final CoolProgressBarDialog progressDialog = CoolProgressBarDialog.createProgressDialog(activity, 30000,
                 new CoolProgressBarDialog.OnTimeOutListener() {
