@@ -52,6 +52,15 @@ public class InitTest extends SdkTestCase {
     }
 
     @Test
+    public void gameUnknownToTheServerFailsInit() throws Exception {
+        shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName())
+                .applicationInfo.metaData.putString("JDAppId", "9999");
+        api.init(game, false, callback);
+        waitFor("init", () -> !results.isEmpty());
+        assertEquals("[4 null]", results.toString());
+    }
+
+    @Test
     public void withoutPhonePermissionTheReportWaitsForTheResult() throws Exception {
         api.init(game, false, callback);
         waitFor("init", () -> results.contains("0 null"));

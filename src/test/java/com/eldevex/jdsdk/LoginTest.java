@@ -81,6 +81,14 @@ public class LoginTest extends SdkTestCase {
     }
 
     @Test
+    public void passwordWithReservedCharactersLogsIn() throws Exception {
+        server.addAccount("player01", "pa&ss+1=%").certified = true;
+        initSdk();
+        logIn("player01", "pa&ss+1=%");
+        assertTrue(results.get(0).startsWith("0 "));
+    }
+
+    @Test
     public void rememberedAccountsFillTheLoginScreen() throws Exception {
         server.addAccount("player01", "secret01").certified = true;
         server.addAccount("player02", "secret02").certified = true;

@@ -25,6 +25,7 @@ import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,11 +90,16 @@ public class RegisterTest extends SdkTestCase {
 
         assertTrue(results.get(0).startsWith("0 "));
         StandInServer.Account account = server.accounts.values().iterator().next();
-        QBQuickRegisterPhone keep = open(assertStarted(login, QBQuickRegisterPhone.class), QBQuickRegisterPhone.class);
+        ActivityController<QBQuickRegisterPhone> screen = Robolectric.buildActivity(QBQuickRegisterPhone.class,
+                assertStarted(login, QBQuickRegisterPhone.class)).setup();
+        QBQuickRegisterPhone keep = screen.get();
         assertEquals(account.name, this.<EditText>view(keep, "jd_qb_bindphone_username").getText().toString());
         assertEquals(account.password, this.<EditText>view(keep, "jd_qb_bindphone_password").getText().toString());
         assertEquals(View.VISIBLE, view(keep, "jd_rl_qb").getVisibility());
         assertNotNull(((BitmapDrawable) this.<ImageView>view(keep, "jd_iv_qb").getDrawable()).getBitmap());
+
+        screen.pause().stop().restart().start().resume();
+        assertFalse(((BitmapDrawable) this.<ImageView>view(keep, "jd_iv_qb").getDrawable()).getBitmap().isRecycled());
     }
 
     @Test

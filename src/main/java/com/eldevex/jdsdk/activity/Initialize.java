@@ -61,6 +61,8 @@ public class Initialize {
                         SharedPrefsUtils.getInstance(me).putString2("download",download);
                     }else {
                         LogUtils.logInfo(Initialize.class, "初始化失败，请检查参数");
+                        json.put("message","fail");
+                        sdkListener.onComplete(json);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -130,7 +130,7 @@ public class QBQuickRegisterPhone extends Activity {
             Hashtable<EncodeHintType, Object> hst = new Hashtable<>();
             hst.put(EncodeHintType.CHARACTER_SET, "utf-8");
             //图像数据转换，使用了矩阵转换
-            BitMatrix arg0 = new MultiFormatWriter().encode(url, BarcodeFormat.QR_CODE, widthAndHeight, widthAndHeight);
+            BitMatrix arg0 = new MultiFormatWriter().encode(url, BarcodeFormat.QR_CODE, widthAndHeight, widthAndHeight, hst);
             int width = arg0.getWidth();
             int height = arg0.getHeight();
 
@@ -212,6 +212,16 @@ public class QBQuickRegisterPhone extends Activity {
             qbBitmap = null;
         }
         super.onStop();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // onStop recycled the QR code that the image view still shows, so it is drawn anew
+        if (imageView != null) {
+            qbBitmap = createQRCode(download, 500);
+            imageView.setImageBitmap(qbBitmap);
+        }
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.eldevex.jdsdk.login;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.EditText;
@@ -40,16 +41,16 @@ public class LoginUtils {
     public static void login(final Activity activity, final String username, final String password,
                              String game_id, String  package_id,final LoginListener listener,
                              final Dialog dialog){
-        String param1 = "https://api.sdk-server.example/index.php?r=auth/authorize&UnallowToke=true"+"&username="+username+"&password="+password+"&game_id="+game_id+"&package_id="+package_id;
+        String param1 = "https://api.sdk-server.example/index.php?r=auth/authorize&UnallowToke=true"+"&username="+Uri.encode(username)+"&password="+Uri.encode(password)+"&game_id="+game_id+"&package_id="+package_id;
         HttpUtils2.get(param1, new HttpCallback() {
             @Override
             public void onResult(String result) {
                 LogUtils.logInfo(LoginDialog.class,"result："+ result);
                 try {
                     final JSONObject jsonObject = new JSONObject(result);
-                    String accessToken = jsonObject.getJSONObject("result").getString("access_token");
                     int anInt = JsonUtils.getInt(jsonObject, "code", 0);
                     if (anInt == 1) {
+                        String accessToken = jsonObject.getJSONObject("result").getString("access_token");
                         if (jsonObject.getJSONObject("result").getInt("is_certificate") == 0) {
                             handler.post(new Runnable() {
                                 @Override
@@ -106,6 +107,20 @@ public class LoginUtils {
                                 }
                             });
                         }
+                    } else {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                dialog.dismiss();
+                                try {
+                                    ToastUtils.showShort(activity,jsonObject.getString("message"));
+                                    jsonObject.put("message","fail");
+                                    listener.onLoginResult(jsonObject);
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        });
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -135,7 +150,7 @@ public class LoginUtils {
                                       final String game_id,final String package_id){
         final String  username = et_account.getText().toString();
         final String  password = et_password.getText().toString();
-        String param1 = "https://api.sdk-server.example/index.php?r=auth/authorize&UnallowToke=true"+"&username="+username+"&password="+password+"&game_id="+game_id+"&package_id="+package_id;
+        String param1 = "https://api.sdk-server.example/index.php?r=auth/authorize&UnallowToke=true"+"&username="+Uri.encode(username)+"&password="+Uri.encode(password)+"&game_id="+game_id+"&package_id="+package_id;
         //判断当前网络功能是否可用
         if(NetworkUtils.isNetworkAvailable(activity)){
             //生成显示框
@@ -154,6 +169,7 @@ public class LoginUtils {
                         final JSONObject jsonObject = new JSONObject(result);
                         int anInt = jsonObject.getInt("code");
                         if (anInt == 1) {
+                            LogUtils.logInfo(LoginUtils.class,"is_certificate："+jsonObject.getJSONObject("result").getInt("is_certificate"));
                             if(jsonObject.getJSONObject("result").getInt("is_certificate")==0){
                                 handler.post(new Runnable() {
                                     @Override
@@ -210,7 +226,6 @@ public class LoginUtils {
                                     }
                                 });
                             }
-                            LogUtils.logInfo(LoginUtils.class,"is_certificate："+jsonObject.getJSONObject("result").getInt("is_certificate"));
                         } else {
                             handler.post(new Runnable() {
                                 @Override
@@ -250,7 +265,7 @@ public class LoginUtils {
         /**
          * 检查手机号是否已经绑定
          */
-        String param="https://api.sdk-server.example/index.php?r=user/callphonenumbyusername"+"&username="+name
+        String param="https://api.sdk-server.example/index.php?r=user/callphonenumbyusername"+"&username="+Uri.encode(name)
                 +"&game_id="+game_id+"&package_id="+package_id;
         HttpUtils2.get(param, new HttpCallback() {
             @Override
