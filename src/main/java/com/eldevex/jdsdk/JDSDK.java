@@ -83,7 +83,7 @@ public class JDSDK {
                     //是否注册回调信息
                     JSONObject resultObject = object.getJSONObject("result");
                     // The four branches below only log. They change no state.
-                    int is_new = resultObject.getInt("is_new");
+                    int is_new = resultObject.optInt("is_new");
                     if (is_new == 1 && LoginDialog.isRegist) {
                         LogUtils.logInfo(JDSDK.class, "LoginDialog.isRegist：" + LoginDialog.isRegist);
                         LogUtils.logInfo(JDSDK.class, "注册成功，已登录");
@@ -165,8 +165,7 @@ public class JDSDK {
                 LogUtils.logInfo(JDSDK.class, "支付完成回调：" + object.toString());
 
                 try {
-                    // Only code 1 reaches the game listener. Code 0 only logs, and its "fail"
-                    // message is never delivered. Other codes are ignored silently.
+                    // Code 1 is a payment. Any other code reaches the game listener as "fail".
                     int code = object.getInt("code");
                     if (code == 1) {
 
@@ -179,10 +178,11 @@ public class JDSDK {
                         // as the server returned it.
                         object.put("amount", amount);
                         listener.onComplete(object);
-                    } else if (code == 0) {
+                    } else {
                         //游戏支付失败回调
                         object.put("message", "fail");
                         LogUtils.logInfo(JDSDK.class, "取消支付");
+                        listener.onComplete(object);
 
                     }
                 } catch (JSONException e) {
@@ -481,7 +481,7 @@ public class JDSDK {
     //下单上报
     private static void startReport(final double amount, String orderNo){
         LogUtils.logInfo(JDSDK.class, "热云上报下单开始");
-        TrackingIO.setPaymentStart("123456", "alipay", "CNY", (float) amount);
+        TrackingIO.setPaymentStart(orderNo, "alipay", "CNY", (float) amount);
         LogUtils.logInfo(JDSDK.class, "热云上报下单结束");
 
         //经典统计上报下单
@@ -516,7 +516,7 @@ public class JDSDK {
             // String.valueOf then parseFloat turns the double into a float, e.g. 6.0 becomes "6.0"
             // and then 6.0f.
             TrackingIO.setPayment(object.getJSONObject("result").getString("order_no"),
-                    "alipay", "RMB", Float.parseFloat(String.valueOf(amount)));
+                    "alipay", "CNY", Float.parseFloat(String.valueOf(amount)));
             LogUtils.logInfo(JDSDK.class, "热云上报payment结束");
         } else {
             LogUtils.logInfo(JDSDK.class, "热云重复上报支付");

@@ -20,7 +20,10 @@ import android.widget.ListPopupWindow;
 import android.widget.TextView;
 
 import com.eldevex.jdsdk.activity.BandPhoneActivity;
+import com.eldevex.jdsdk.activity.BaseDialog;
+import com.eldevex.jdsdk.activity.CoolProgressBarDialog;
 import com.eldevex.jdsdk.activity.LoginDialog;
+import com.eldevex.jdsdk.utils.InputStateHelper;
 import com.eldevex.jdsdk.widget.SmallFloatView;
 import com.reyun.sdk.TrackingIO;
 
@@ -169,6 +172,25 @@ public class LoginTest extends SdkTestCase {
         view(login, "jd_tv_service_back").performClick();
         assertEquals(View.VISIBLE, view(login, "jd_login").getVisibility());
         assertEquals(View.GONE, view(login, "jd_servie").getVisibility());
+    }
+
+    @Test
+    public void dialogsShowAgainAndBoundButtonsNeedNoListener() {
+        BaseDialog themed = new BaseDialog(game, android.R.style.Theme_Dialog);
+        themed.show();
+        themed.dismiss();
+        CoolProgressBarDialog progress = CoolProgressBarDialog.createProgressDialog(game, 0, null);
+        progress.show();
+        progress.dismiss();
+        progress.show();
+        progress.dismiss();
+
+        InputStateHelper.setListener(null);
+        Button button = new Button(game);
+        EditText field = new EditText(game);
+        new InputStateHelper.ButtonBinder(button).bind(field);
+        field.setText("player01");
+        assertTrue(button.isEnabled());
     }
 
     private static void tapDropDown(EditText name) {

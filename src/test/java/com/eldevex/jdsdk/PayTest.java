@@ -44,6 +44,7 @@ public class PayTest extends SdkTestCase {
                 shadowOf(page).getLastLoadedUrl());
         JSONObject startpay = waitForReport("startpay");
         assertEquals(order.orderNo, startpay.getJSONObject("other_params").getString("ordernum"));
+        assertTrue(TrackingIO.events.contains("paymentStart " + order.orderNo + " alipay CNY 6.0"));
 
         server.paidOrders.add(order.orderNo);
         view(pay, "tv_complete").performClick();
@@ -51,7 +52,7 @@ public class PayTest extends SdkTestCase {
 
         assertEquals("[0 null]", results.toString());
         assertEquals("1", waitForReport("payment").getJSONObject("other_params").getString("pay_status"));
-        assertTrue(TrackingIO.events.contains("payment " + order.orderNo + " alipay RMB 6.0"));
+        assertTrue(TrackingIO.events.contains("payment " + order.orderNo + " alipay CNY 6.0"));
         assertTrue(com.a.a.a.b.c.events.contains("purchase 元宝 元宝礼包 元宝礼包 1 alipay CNY true 6"));
         waitFor("dialog closed", pay::isFinishing);
     }
@@ -66,7 +67,7 @@ public class PayTest extends SdkTestCase {
     }
 
     @Test
-    public void unpaidCheckClosesWithoutSuccess() throws Exception {
+    public void unpaidCheckTellsTheGameItFailed() throws Exception {
         loggedIn();
         api.buy(game, "cp-order-3", "role1", "勇者", "s1", "元宝礼包", "p1", "info", 1, 600, "n", callback);
         WebViewDialog pay = openPayPage();
@@ -74,7 +75,7 @@ public class PayTest extends SdkTestCase {
 
         view(pay, "tv_complete").performClick();
         waitFor("dialog closed", pay::isFinishing);
-        assertTrue(results.isEmpty());
+        assertEquals("[11 null]", results.toString());
         assertFalse(TrackingIO.events.stream().anyMatch(e -> e.startsWith("payment ")));
     }
 

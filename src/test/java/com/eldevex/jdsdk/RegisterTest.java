@@ -26,12 +26,10 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-@Config(shadows = PlatformToastShadow.class)
 public class RegisterTest extends SdkTestCase {
 
     @Test

@@ -28,13 +28,18 @@ public class BaseDialog extends Dialog {
 
     public BaseDialog(Context context) {
         super(context);
-        context.registerReceiver(innerReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
         init(context);
     }
 
     public BaseDialog(Context context, int theme) {
         super(context, theme);
         init(context);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        mContext.registerReceiver(innerReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
     }
 
     @Override

@@ -485,6 +485,8 @@ public class UserActivity extends Activity {
                 }
             });
 
+        } else {
+            ToastUtils.showShort(this, "没有网络!");
         }
 
     }

@@ -185,7 +185,7 @@ public class WebViewDialog extends Activity {
         tvComplete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String param2="https://api.sdk-server.example/index.php?r=order/check"+"&order_no="+orderNo+"&access_token="+decToken+"&game_id="+game_id+"&package_id="+package_id;
+                String param2="https://api.sdk-server.example/index.php?r=order/check"+"&order_no="+orderNo+"&access_token="+Uri.encode(decToken)+"&game_id="+game_id+"&package_id="+package_id;
                 final CoolProgressBarDialog progressDialog = CoolProgressBarDialog.createProgressDialog(WebViewDialog.this, 30000, new CoolProgressBarDialog.OnTimeOutListener() {
                     @Override
                     public void onTimeOut(CoolProgressBarDialog dialog) {
@@ -210,7 +210,7 @@ public class WebViewDialog extends Activity {
                                         WebViewDialog.this.finish();
                                     }
                                 });
-                            }else if(anInt==0){
+                            }else{
                                 jsonObject.put("message","fail");
                                 sdkListener.onPayResult(jsonObject);
                                 mHander.post(new Runnable() {

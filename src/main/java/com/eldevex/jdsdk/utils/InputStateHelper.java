@@ -16,8 +16,7 @@ import com.eldevex.jdsdk.listener.InputStateListener;
 public class InputStateHelper {
 
     public static void setListener(InputStateListener listener) {
-        // One static listener is shared by every ButtonBinder, and it must be set before text
-        // changes because onTextChanged calls it without a null check.
+        // One static listener is shared by every ButtonBinder. Without one, only the button changes.
         InputStateHelper.listener = listener;
     }
     static InputStateListener listener;
@@ -74,11 +73,15 @@ public class InputStateHelper {
                 if (allFilled()) {
                     // The button's state does not change until the first edit, so it keeps
                     // whatever state it had before.
-                    listener.onStateChanged(true);
+                    if (listener != null) {
+                        listener.onStateChanged(true);
+                    }
                     button.setEnabled(true);
                 } else {
                     button.setEnabled(false);
-                    listener.onStateChanged(false);
+                    if (listener != null) {
+                        listener.onStateChanged(false);
+                    }
                 }
             }
 

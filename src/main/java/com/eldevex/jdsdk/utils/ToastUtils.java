@@ -53,12 +53,14 @@ public class ToastUtils {
 	public static void showToast(Context context, String info) {
 		if (textToast == null) {
 			textToast = Toast.makeText(context, info, Toast.LENGTH_LONG);
-			// Assumes the default toast view is a LinearLayout whose first child is the TextView,
-			// and the cast fails otherwise.
+			// The default toast view is a LinearLayout whose first child is the TextView. Apps that
+			// target Android 11 or later get no view for a text toast, and the system's size stays.
 			LinearLayout layout = (LinearLayout) textToast.getView();
-			TextView tv = (TextView) layout.getChildAt(0);
-			// Only the first toast built gets the size change, and later calls reuse it.
-			tv.setTextSize(16);
+			if (layout != null) {
+				TextView tv = (TextView) layout.getChildAt(0);
+				// Only the first toast built gets the size change, and later calls reuse it.
+				tv.setTextSize(16);
+			}
 		} else {
 			textToast.setText(info);
 		}

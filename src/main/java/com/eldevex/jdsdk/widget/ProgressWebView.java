@@ -59,9 +59,8 @@ public class ProgressWebView extends WebView {
 	}
 
 	public ProgressWebView(Context context, AttributeSet attrs, int defStyle) {
-		// Does not call initView, so this constructor leaves no progress bar, chrome client or
-		// settings, and context stays null.
 		super(context, attrs, defStyle);
+		initView(context);
 	}
 
 	private void initView(Context context) {
