@@ -71,6 +71,6 @@ public class InitTest extends SdkTestCase {
         shadowOf(game.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         HodoTrack.onRequestPermissionsResult(game, new int[]{PackageManager.PERMISSION_GRANTED});
         waitFor("report after the grant", () -> server.reports.size() == 1);
-        assertEquals("startup", server.reports.get(0).getString("what"));
+        assertEquals("install", server.reports.get(0).getString("what"));
     }
 }

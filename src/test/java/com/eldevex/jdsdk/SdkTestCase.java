@@ -62,6 +62,7 @@ public abstract class SdkTestCase {
         setStatic("com.eldevex.jdsdk.utils.SharedPrefsUtils", "instances", new HashMap<>());
         setStatic("com.eldevex.jdsdk.utils.ToastUtils", "textToast", null);
         setStatic("com.alteto.reportsdk.sdk.HodoTrack", "hasStartPay", false);
+        setStatic("com.alteto.reportsdk.sdk.HodoTrack", "retries", 0);
         setStatic("com.alteto.reportsdk.sdk.HodoTrack", "what", null);
         setStatic("com.alteto.reportsdk.sdk.HodoTrack", "packageId", null);
         setStatic("com.eldevex.jdsdk.utils.NetworkUtils", "receiver", null);

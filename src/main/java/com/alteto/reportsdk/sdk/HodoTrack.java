@@ -33,6 +33,9 @@ public class HodoTrack {
     public static final String PAYMENT = "payment";
     private static final String HOST = "https://api.report.example";
     private static final String HOST2 = "https://track.report.example";
+    /** How often in a row a report that comes back without success is sent again. */
+    private static final int MAX_RETRIES = 3;
+    private static int retries;
     private static String appKey;
     private static String mAmount;
     private static String mOrderNum;
@@ -122,7 +125,7 @@ public class HodoTrack {
         return hasStartPay;
     }
 
-    private static void postSDKData(String what, Activity activity) {
+    private static boolean postSDKData(String what, Activity activity) {
 
         // An empty or null appKey throws here. This happens before any permission check, so
         // initReport must run before any other report.
@@ -136,10 +139,9 @@ public class HodoTrack {
             int checkCallPhonePermission = ContextCompat.checkSelfPermission (activity, Manifest.permission.READ_PHONE_STATE);
             if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
                 // The event is dropped here. When permission is granted,
-                // onRequestPermissionsResult reruns isFirst, which sends install or startup rather
-                // than the event that was dropped.
+                // onRequestPermissionsResult reruns isFirst, which sends install or startup.
                 ActivityCompat.requestPermissions (activity, new String[]{Manifest.permission.READ_PHONE_STATE}, 1);
-                return;
+                return false;
             }
             jsonData = getAllData (activity, what);
         } else {
@@ -147,6 +149,7 @@ public class HodoTrack {
         }
         LogUtils.logInfo (HodoTrack.class, "jsonData" + jsonData);
         requestData2(activity, jsonData);
+        return true;
     }
 
     private static void requestData(final Activity activity, JSONObject jsonData) {
@@ -154,6 +157,7 @@ public class HodoTrack {
         LogUtils.logInfo (HodoTrack.class, "jsonData:" + jsonData.toString ());
         LogUtils.logInfo (HodoTrack.class, "url:" + url);
         what = getWhat (jsonData);
+        final String sent = what;
         LogUtils.logInfo (HodoTrack.class, "jsonData:" + what);
         LogUtils.logInfo (HodoTrack.class, "hasStartPay:" + hasStartPay);
         if (what.equals (PAYMENT) && !hasStartPay) {
@@ -170,7 +174,7 @@ public class HodoTrack {
                         public void onResponse(JSONObject response) {
                             // 请求成功会回调这个方法
                             LogUtils.logInfo (HodoTrack.class, "请求返回的数据：" + response);
-                            dealResult (activity, what, response);
+                            dealResult (activity, sent, response);
                         }
                     });
         }
@@ -186,6 +190,7 @@ public class HodoTrack {
             e.printStackTrace ();
         }
         what = getWhat (jsonData);
+        final String sent = what;
         // A payment report goes out only after a startpay report has come back with success. A
         // successful payment clears the flag again, so each payment needs its own startpay first.
         if (what.equals (PAYMENT) && !hasStartPay) {
@@ -202,10 +207,8 @@ public class HodoTrack {
                         public void onResponse(JSONObject response) {
                             // 请求成功会回调这个方法
                             LogUtils.logInfo (HodoTrack.class, "请求返回的数据：" + response);
-                            // This reads the static field what when the response arrives, not the
-                            // value at send time, so overlapping requests make every callback see
-                            // the most recently sent event.
-                            dealResult (activity, what, response);
+                            // The event as it was sent, even when later reports went out meanwhile.
+                            dealResult (activity, sent, response);
                         }
                     });
         }
@@ -220,12 +223,15 @@ public class HodoTrack {
             // If "code" is missing, this throws JSONException and none of the checks below run.
             // That also applies to a missing "message".
             json.getString ("code");
-            // Any message other than "success" sends install or payment again. There is no limit
-            // on the number of retries.
-            if (!msg.equals ("success") && what.equals ("install")) { //非正常的返回，再次上报安装
+            // Any message other than "success" sends install or payment again, up to MAX_RETRIES
+            // times in a row.
+            boolean retry = !msg.equals ("success") && (what.equals ("install") || what.equals ("payment"))
+                    && retries < MAX_RETRIES;
+            retries = retry ? retries + 1 : 0;
+            if (retry && what.equals ("install")) { //非正常的返回，再次上报安装
                 postSDKData (INSTALL, activity);
             }
-            if (!msg.equals ("success") && what.equals ("payment")) {//非正常的返回，再次上报支付
+            if (retry && what.equals ("payment")) {//非正常的返回，再次上报支付
                 postSDKData (PAYMENT, activity);
             }
             if (msg.equals ("success") && what.equals ("startpay")) {
@@ -257,10 +263,11 @@ public class HodoTrack {
     private static void isFirst(Activity activity) {
 
         if (SpUtils.getBoolean (activity, "isFirst", true)) {
-            // The flag is cleared before posting, so even if the install report is held back for a
-            // permission request, later calls report startup instead of install.
-            SpUtils.putBoolean (activity, "isFirst", false);
-            postSDKData (INSTALL, activity);
+            // The flag is cleared once the install report has gone out. While it is held back for
+            // the permission, the next call, after the grant, reports install again.
+            if (postSDKData (INSTALL, activity)) {
+                SpUtils.putBoolean (activity, "isFirst", false);
+            }
         } else {
             postSDKData (STARTUP, activity);
         }

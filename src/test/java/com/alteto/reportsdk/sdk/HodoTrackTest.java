@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 
 import com.eldevex.jdsdk.SdkTestCase;
 
@@ -68,6 +69,26 @@ public class HodoTrackTest extends SdkTestCase {
 
         assertEquals(3, trackRequests());
         assertEquals("payment", server.reports.get(2).getString("what"));
+    }
+
+    @Test
+    public void overlappingReportsAreEachHandledAsSent() throws Exception {
+        HodoTrack.initReport(game, StandInServer.REPORT_APP_KEY, "2001");
+        answered(1);
+        HodoTrack.startpayReport(game, "6.0", "JD1", "u1");
+        HodoTrack.loginReport(game);
+        answered(3);
+        assertTrue(HodoTrack.paymentReport(game, "6.0", "JD1", "u1"));
+    }
+
+    @Test
+    public void busyReportServerIsAskedAtMostThreeTimesMore() throws Exception {
+        server.failNextReports.set(100);
+        HodoTrack.initReport(game, StandInServer.REPORT_APP_KEY, "2001");
+        answered(4);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, trackRequests());
     }
 
     @Test
