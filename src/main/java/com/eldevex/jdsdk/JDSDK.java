@@ -451,7 +451,7 @@ public class JDSDK {
                     LogUtils.logInfo(JDSDK.class, "头条统计上报注册结束");
 
                     //缓存用户ID
-                    SharedPrefsUtils.getInstance(mActivity).putString2("gameUserId", gameUserId);
+                    SharedPrefsUtils.getInstance(mActivity).putString("gameUserId", gameUserId);
 
                 } else {
                     LogUtils.logInfo(JDSDK.class, "是登录用户，LoginDialog.isRegist ： " + LoginDialog.isRegist);
@@ -472,7 +472,7 @@ public class JDSDK {
                     LogUtils.logInfo(JDSDK.class, "头条统计上报登录结束");
 
                     //缓存用户ID
-                    SharedPrefsUtils.getInstance(mActivity).putString2("gameUserId", gameUserId);
+                    SharedPrefsUtils.getInstance(mActivity).putString("gameUserId", gameUserId);
                 }
             }
         }

@@ -26,11 +26,11 @@ public class InitTest extends SdkTestCase {
 
         api.init(game, false, callback);
         SharedPrefsUtils prefs = SharedPrefsUtils.getInstance(game);
-        waitFor("settings saved", () -> !prefs.getString3("download").isEmpty() && server.reports.size() == 1);
+        waitFor("settings saved", () -> !prefs.getString("download").isEmpty() && server.reports.size() == 1);
 
         assertEquals("[0 null]", results.toString());
-        assertEquals(server.kf, prefs.getString3("kf"));
-        assertEquals(server.download, prefs.getString3("download"));
+        assertEquals(server.kf, prefs.getString("kf"));
+        assertEquals(server.download, prefs.getString("download"));
         assertEquals(Arrays.asList("player01"), prefs.getStringList(game, "userList"));
         JSONObject install = server.reports.get(0);
         assertEquals("install", install.getString("what"));

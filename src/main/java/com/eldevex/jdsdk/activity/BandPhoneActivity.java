@@ -45,7 +45,7 @@ public class BandPhoneActivity extends Activity {
 		setContentView(ResourceUtils.getLayoutId(this,"jd_bindphone_dialog"));
 		game_id  = MetaDataUtils.getMetaData(this, "JDAppId");
 		package_id = MetaDataUtils.getMetaData(this, "JDChannelId");
-		access_token = SharedPrefsUtils.getInstance(this).getString3("token");
+		access_token = SharedPrefsUtils.getInstance(this).getString("token");
 		decToken = AESUtils.decrypt("AesToken", access_token);
 		initView(this);
 	}

@@ -71,7 +71,7 @@ public class CustomerServiceActivity extends Activity{
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(ResourceUtils.getLayoutId(this, "jd_usercenter_service"));//layout/jd_usercenter_service
-        String AesToken = SharedPrefsUtils.getInstance(this).getString3("token");
+        String AesToken = SharedPrefsUtils.getInstance(this).getString("token");
         token = AESUtils.decrypt("AesToken", AesToken);
 
         initView();

@@ -50,7 +50,7 @@ public class Initialize {
                         json.put("message","success");
                         sdkListener.onComplete(json);
                         String kf = json.getJSONObject("result").getString("kf");
-                        SharedPrefsUtils.getInstance(me).putString2("kf",kf);
+                        SharedPrefsUtils.getInstance(me).putString("kf",kf);
                         JSONArray userlists = json.getJSONObject("result").getJSONArray("userlists");
                         List<String> stringList = new ArrayList<>();
                         for (int i = 0; i <userlists.length() ; i++) {
@@ -58,7 +58,7 @@ public class Initialize {
                         }
                         SharedPrefsUtils.getInstance(me).putStringList(me,"userList",stringList);
                         String download = json.getJSONObject("result").getJSONObject("game_package").getString("download");
-                        SharedPrefsUtils.getInstance(me).putString2("download",download);
+                        SharedPrefsUtils.getInstance(me).putString("download",download);
                     }else {
                         LogUtils.logInfo(Initialize.class, "初始化失败，请检查参数");
                         json.put("message","fail");

@@ -250,8 +250,8 @@ public class LoginDialog extends Activity {
         tvContactService = (TextView) findViewById(ResourceUtils.getViewId(context, "jd_tv_customerservice"));
         etCheck();
         if (SharedPrefsUtils.getInstance(context).getBoolean("flag")) {
-            etUsername.setText(SharedPrefsUtils.getInstance(context).getString3("name"));
-            aesPassword = AESUtils.decrypt("gamePassWord", SharedPrefsUtils.getInstance(context).getString3("pwd"));
+            etUsername.setText(SharedPrefsUtils.getInstance(context).getString("name"));
+            aesPassword = AESUtils.decrypt("gamePassWord", SharedPrefsUtils.getInstance(context).getString("pwd"));
             etPassword.setText(aesPassword);
         }
 
@@ -264,7 +264,7 @@ public class LoginDialog extends Activity {
     }
 
     private void serviceView(Context context) {
-        kf = SharedPrefsUtils.getInstance(context).getString3("kf");
+        kf = SharedPrefsUtils.getInstance(context).getString("kf");
         tvServiceBack = (TextView) findViewById(ResourceUtils.getViewId(context, "jd_tv_service_back"));
         tvServiceKF = (TextView) findViewById(ResourceUtils.getViewId(context, "jd_tv_qq"));
         tvServiceTelPhone = (TextView) findViewById(ResourceUtils.getViewId(context, "jd_tv_service_telphone"));

@@ -111,12 +111,12 @@ public class QBQuickRegisterPhone extends Activity {
         setContentView(ResourceUtils.getLayoutId(this, "jd_qbquickregisterphone"));
         game_id = MetaDataUtils.getMetaData(this, "JDAppId");
         package_id = MetaDataUtils.getMetaData(this, "JDChannelId");
-        access_token = SharedPrefsUtils.getInstance(this).getString3("token");
+        access_token = SharedPrefsUtils.getInstance(this).getString("token");
         decToken = AESUtils.decrypt("AesToken", access_token);
-        username = SharedPrefsUtils.getInstance(this).getString3("name");
-        password = SharedPrefsUtils.getInstance(this).getString3("pwd");
+        username = SharedPrefsUtils.getInstance(this).getString("name");
+        password = SharedPrefsUtils.getInstance(this).getString("pwd");
         password = AESUtils.decrypt("gamePassWord", password);
-        download = SharedPrefsUtils.getInstance(this).getString3("download");
+        download = SharedPrefsUtils.getInstance(this).getString("download");
         initView(this);
     }
 

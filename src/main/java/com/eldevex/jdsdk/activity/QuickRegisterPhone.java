@@ -103,10 +103,10 @@ public class QuickRegisterPhone extends Activity {
         setContentView(ResourceUtils.getLayoutId(this, "jd_quickregisterphone"));
         game_id = MetaDataUtils.getMetaData(this, "JDAppId");
         package_id = MetaDataUtils.getMetaData(this, "JDChannelId");
-        access_token = SharedPrefsUtils.getInstance(this).getString3("token");
+        access_token = SharedPrefsUtils.getInstance(this).getString("token");
         decToken = AESUtils.decrypt("AesToken", access_token);
-        username = SharedPrefsUtils.getInstance(this).getString3("name");
-        password = SharedPrefsUtils.getInstance(this).getString3("pwd");
+        username = SharedPrefsUtils.getInstance(this).getString("name");
+        password = SharedPrefsUtils.getInstance(this).getString("pwd");
         password = AESUtils.decrypt("gamePassWord", password);
         initView(this);
     }

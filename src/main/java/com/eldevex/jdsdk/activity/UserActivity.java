@@ -76,7 +76,7 @@ public class UserActivity extends Activity {
         super.onCreate(savedInstanceState);
         OrientationUtils.setOrientationFromManifest(this);
         setContentView(ResourceUtils.getLayoutId(this, "jd_user"));
-        token = AESUtils.decrypt("AesToken", SharedPrefsUtils.getInstance(this).getString3("token"));//token
+        token = AESUtils.decrypt("AesToken", SharedPrefsUtils.getInstance(this).getString("token"));//token
         game_id = MetaDataUtils.getMetaData(this,"JDAppId");//gameid
         package_id = MetaDataUtils.getMetaData(this,"JDChannelId");//渠道编号
         initView();

@@ -73,7 +73,7 @@ public class WebViewDialog extends Activity {
      * */
     private void request(String server,double amount,String code,String player,String desc,String name,
                          String notifyUrl,String ext) {
-        access_token = SharedPrefsUtils.getInstance(this).getString3("token");
+        access_token = SharedPrefsUtils.getInstance(this).getString("token");
         decToken= AESUtils.decrypt("AesToken",access_token);
         try {
             String encodedServer= URLEncoder.encode(server,"utf-8");

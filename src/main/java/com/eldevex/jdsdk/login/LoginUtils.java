@@ -62,10 +62,10 @@ public class LoginUtils {
                                         jsonObject.put("HDChannelId", package_id);
                                         jsonObject.put("message","success");
                                         String access_token = AESUtils.encrypt("AesToken",accessToken);
-                                        SharedPrefsUtils.getInstance(activity).putString2("token", access_token);
-                                        SharedPrefsUtils.getInstance(activity).putString2("name", username);
-                                        SharedPrefsUtils.getInstance(activity).putString2("pwd", gamePassWord);
-                                        SharedPrefsUtils.getInstance(activity).putBoolean2("flag", LoginDialog.flag);
+                                        SharedPrefsUtils.getInstance(activity).putString("token", access_token);
+                                        SharedPrefsUtils.getInstance(activity).putString("name", username);
+                                        SharedPrefsUtils.getInstance(activity).putString("pwd", gamePassWord);
+                                        SharedPrefsUtils.getInstance(activity).putBoolean("flag", LoginDialog.flag);
                                         //隐藏dialog
                                         dialog.dismiss();
                                         ToastUtils.showToast(JDSDK.mActivity,username+"欢迎回来");
@@ -90,10 +90,10 @@ public class LoginUtils {
                                         jsonObject.put("message","success");
                                         listener.onLoginResult(jsonObject);
                                         String access_token = AESUtils.encrypt("AesToken",accessToken);
-                                        SharedPrefsUtils.getInstance(activity).putString2("token", access_token);
-                                        SharedPrefsUtils.getInstance(activity).putString2("name", username);
-                                        SharedPrefsUtils.getInstance(activity).putString2("pwd", gamePassWord);
-                                        SharedPrefsUtils.getInstance(activity).putBoolean2("flag", LoginDialog.flag);
+                                        SharedPrefsUtils.getInstance(activity).putString("token", access_token);
+                                        SharedPrefsUtils.getInstance(activity).putString("name", username);
+                                        SharedPrefsUtils.getInstance(activity).putString("pwd", gamePassWord);
+                                        SharedPrefsUtils.getInstance(activity).putBoolean("flag", LoginDialog.flag);
                                         //隐藏dialog
                                         dialog.dismiss();
                                         ToastUtils.showToast(JDSDK.mActivity,username+"欢迎回来");
@@ -182,10 +182,10 @@ public class LoginUtils {
                                             jsonObject.put("message","success");
                                             String access_token = AESUtils.encrypt("AesToken",jsonObject.getJSONObject("result").getString("access_token"));
                                             LogUtils.logInfo(LoginUtils.class,"access_token：已获取");
-                                            SharedPrefsUtils.getInstance(activity).putString2("token", access_token);
-                                            SharedPrefsUtils.getInstance(activity).putString2("name", username);
-                                            SharedPrefsUtils.getInstance(activity).putString2("pwd", gamePassWord);
-                                            SharedPrefsUtils.getInstance(activity).putBoolean2("flag", LoginDialog.flag);
+                                            SharedPrefsUtils.getInstance(activity).putString("token", access_token);
+                                            SharedPrefsUtils.getInstance(activity).putString("name", username);
+                                            SharedPrefsUtils.getInstance(activity).putString("pwd", gamePassWord);
+                                            SharedPrefsUtils.getInstance(activity).putBoolean("flag", LoginDialog.flag);
                                             progressDialog.dismiss();
                                             LoginDialog.isRegist = false;
                                             ToastUtils.showShort(JDSDK.mActivity,username+"欢迎回来！");
@@ -211,10 +211,10 @@ public class LoginUtils {
                                             listener.onLoginResult(jsonObject);
                                             String access_token = AESUtils.encrypt("AesToken",jsonObject.getJSONObject("result").getString("access_token"));
                                             LogUtils.logInfo(LoginUtils.class,"access_token：已获取");
-                                            SharedPrefsUtils.getInstance(activity).putString2("token", access_token);
-                                            SharedPrefsUtils.getInstance(activity).putString2("name", username);
-                                            SharedPrefsUtils.getInstance(activity).putString2("pwd", gamePassWord);
-                                            SharedPrefsUtils.getInstance(activity).putBoolean2("flag", LoginDialog.flag);
+                                            SharedPrefsUtils.getInstance(activity).putString("token", access_token);
+                                            SharedPrefsUtils.getInstance(activity).putString("name", username);
+                                            SharedPrefsUtils.getInstance(activity).putString("pwd", gamePassWord);
+                                            SharedPrefsUtils.getInstance(activity).putBoolean("flag", LoginDialog.flag);
                                             progressDialog.dismiss();
                                             LoginDialog.isRegist = false;
                                             ToastUtils.showShort(JDSDK.mActivity,username+"欢迎回来！");
@@ -322,7 +322,7 @@ public class LoginUtils {
                 HodoTrack.resgisterReport(JDSDK.mActivity);
                 LogUtils.logInfo(JDSDK.class, "经典统计上报注册结束");
                 //保存注册用户的uid
-                SharedPrefsUtils.getInstance(JDSDK.mActivity).putString2("gameUserId", gameuserid);
+                SharedPrefsUtils.getInstance(JDSDK.mActivity).putString("gameUserId", gameuserid);
             }else{
                 LogUtils.logInfo(JDSDK.class, "是登录用户，LoginDialog.isRegist ： "+LoginDialog.isRegist);
                 //是登录用户
@@ -336,7 +336,7 @@ public class LoginUtils {
                 HodoTrack.loginReport(JDSDK.mActivity);
                 LogUtils.logInfo(JDSDK.class, "经典统计上报登录结束");
                 //保存登录用户的uid
-                SharedPrefsUtils.getInstance(JDSDK.mActivity).putString2("gameUserId", gameuserid);
+                SharedPrefsUtils.getInstance(JDSDK.mActivity).putString("gameUserId", gameuserid);
             }
         }
     }

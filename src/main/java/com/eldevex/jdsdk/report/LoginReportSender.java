@@ -23,7 +23,7 @@ public class LoginReportSender {
      * and logs the answer.
      */
     static void send(Activity activity, final String route, String... pairs) {
-        String token = AESUtils.decrypt("AesToken", SharedPrefsUtils.getInstance(activity).getString3("token"));
+        String token = AESUtils.decrypt("AesToken", SharedPrefsUtils.getInstance(activity).getString("token"));
         StringBuilder url = new StringBuilder("https://api.sdk-server.example/index.php?r=").append(route)
                 .append("&access_token=").append(Uri.encode(token))
                 .append("&game_id=").append(Uri.encode(MetaDataUtils.getMetaData(activity, "JDAppId")))

@@ -42,13 +42,13 @@ public class SharedPrefsUtils {
         prefs = context.getSharedPreferences(spName, 0);
     }
 
-    public void putString2(@NonNull String key, @NonNull String value) {
+    public void putString(@NonNull String key, @NonNull String value) {
         // apply writes to disk asynchronously, while the list helpers below use commit, which
         // writes synchronously.
         prefs.edit().putString(key, value).apply();
     }
 
-    public String getString3(@NonNull String key) {
+    public String getString(@NonNull String key) {
         return getStringWithDefault(key, "");
     }
 
@@ -56,7 +56,7 @@ public class SharedPrefsUtils {
         return prefs.getString(key, value);
     }
 
-    public void putBoolean2(@NonNull String key, boolean value) {
+    public void putBoolean(@NonNull String key, boolean value) {
         prefs.edit().putBoolean(key, value).apply();
     }
 
@@ -91,7 +91,7 @@ public class SharedPrefsUtils {
         editor.putInt(KEY, INFO);
         editor.commit();
     }
-    public void putString3(Context ctx, String KEY, String INFO) {
+    public void putString(Context ctx, String KEY, String INFO) {
         SharedPreferences sp = ctx.getSharedPreferences(listName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(KEY, INFO);
@@ -106,34 +106,32 @@ public class SharedPrefsUtils {
             int size = stringList.size();
             putInt(ctx, KEY + "size", size);
             for (int i = 0; i < size; i++) {
-                putString3(ctx, KEY + i, stringList.get(i));
+                putString(ctx, KEY + i, stringList.get(i));
             }
         }
     }
-    public int getInt2(Context ctx, String KEY, int defInt) {
+    public int getInt(Context ctx, String KEY, int defInt) {
         SharedPreferences sp = ctx.getSharedPreferences(listName, Context.MODE_PRIVATE);
-        int Info = sp.getInt(KEY, defInt);
-        return Info;
+        return sp.getInt(KEY, defInt);
     }
-    public String getString2(Context ctx, String KEY, String defStr) {
+    public String getString(Context ctx, String KEY, String defStr) {
         SharedPreferences sp = ctx.getSharedPreferences(listName, Context.MODE_PRIVATE);
-        String Info = sp.getString(KEY, defStr);
-        return Info;
+        return sp.getString(KEY, defStr);
     }
     //获取存储的字符串数组
     public List<String> getStringList(Context ctx, String KEY) {
         List<String> listSp = new ArrayList();
-        int size = getInt2(ctx, KEY + "size", 0);
+        int size = getInt(ctx, KEY + "size", 0);
         // Keys are plain concatenation, so "a" at index 12 and "a1" at index 2 both map to "a12".
         for (int i = 0; i < size; i++) {
-            listSp.add(getString2(ctx, KEY + i, null));
+            listSp.add(getString(ctx, KEY + i, null));
         }
         return listSp;
     }
     //删除存放的字符数组
     public void removeStringList(Context ctx, String KEY) {
         // A size of 0 or a missing size entry removes nothing, including any stray index keys.
-        int size = getInt2(ctx, KEY + "size", 0);
+        int size = getInt(ctx, KEY + "size", 0);
         if (0 != size) {
             removeKey(ctx, KEY + "size");
             for (int i = 0; i < size; i++) {
