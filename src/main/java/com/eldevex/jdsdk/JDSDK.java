@@ -60,7 +60,7 @@ public class JDSDK {
 
         //初始化接口
         Initialize.init(activity);
-        Initialize.sdkInt(listener);
+        Initialize.sdkInit(listener);
 
     }
 
@@ -227,7 +227,7 @@ public class JDSDK {
                 com.a.a.a.e.b.a("元宝", prod_name, pid, 1, false, null, "CNY", true);
 
                 //下单上报
-                WebViewDialog.orderNoLisetener = new WebViewDialog.OrderNoLisetener() {
+                WebViewDialog.orderNoListener = new WebViewDialog.OrderNoListener() {
                     @Override
                     public void getOrderNo(String orderNo) {
                         startReport(amount, orderNo);

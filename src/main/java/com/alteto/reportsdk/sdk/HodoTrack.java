@@ -49,11 +49,11 @@ public class HodoTrack {
      *
      * @param activity     Activity
      * @param mAppKey      sdk的appKey
-     * @param mPackageNAme 渠道包id
+     * @param mPackageName 渠道包id
      */
-    public static void initReport(Activity activity, String mAppKey,String mPackageNAme) {
+    public static void initReport(Activity activity, String mAppKey,String mPackageName) {
         appKey = mAppKey;
-        packageId = mPackageNAme;
+        packageId = mPackageName;
         isFirst (activity);
     }
 

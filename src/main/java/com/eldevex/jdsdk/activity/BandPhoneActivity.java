@@ -37,7 +37,7 @@ public class BandPhoneActivity extends Activity {
 	private TextView tvClose;
 	private String decToken,game_id,package_id,access_token;
 
-	private static Handler mHander = new Handler(Looper.getMainLooper());
+	private static Handler mHandler = new Handler(Looper.getMainLooper());
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -67,7 +67,7 @@ public class BandPhoneActivity extends Activity {
 		btBindPhone.setOnClickListener(openBindPhone);
 	}
 
-	private void bindphoneinitView(Context context) {
+	private void bindPhoneInitView(Context context) {
 		etPhone = (EditText) findViewById(ResourceUtils.getViewId(context,"jd_et_bindphone_phonenum"));
 		btBindPhoneOK = (Button) findViewById(ResourceUtils.getViewId(context,"jd_bt_bindphone_determine"));
 		btBindPhoneOK.setOnClickListener(onBind);
@@ -89,7 +89,7 @@ public class BandPhoneActivity extends Activity {
 			ll_bind.setVisibility(View.VISIBLE);
 			tvBindphoneTitle.setText(ResourceUtils.getString(BandPhoneActivity.this,"jd_tv_bindphonecode_title"));
 			tvClose.setVisibility(View.VISIBLE);
-			bindphoneinitView(BandPhoneActivity.this);
+			bindPhoneInitView(BandPhoneActivity.this);
 		}
 	};
 
@@ -125,7 +125,7 @@ public class BandPhoneActivity extends Activity {
 					JSONObject resultjson = new JSONObject(result);
 					int code = resultjson.getInt("code");
 					if (code==1){
-						mHander.post(new Runnable() {
+						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
 								progressDialog.dismiss();
@@ -135,7 +135,7 @@ public class BandPhoneActivity extends Activity {
 						});
 					}else {
 						String message = resultjson.getString("message");
-						mHander.post(new Runnable() {
+						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
 								progressDialog.dismiss();

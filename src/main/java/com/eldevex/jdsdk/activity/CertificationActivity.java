@@ -30,7 +30,7 @@ public class CertificationActivity extends Activity {
 	private EditText etCertificationName;
 	private EditText etCertificationCard;
 	private String loginJson,game_id,package_id;
-	private static Handler mHander = new Handler(Looper.getMainLooper());
+	private static Handler mHandler = new Handler(Looper.getMainLooper());
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -87,7 +87,7 @@ public class CertificationActivity extends Activity {
                                     certificationRegister(progressDialog, json);
                                 }
                             } else {
-                                mHander.post(new Runnable() {
+                                mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         progressDialog.dismiss();
@@ -114,7 +114,7 @@ public class CertificationActivity extends Activity {
 	};
 
     private void certificationRegister(final CoolProgressBarDialog progressDialog, final JSONObject json) {
-        mHander.post(new Runnable() {
+        mHandler.post(new Runnable() {
             @Override
             public void run() {
                 progressDialog.dismiss();
@@ -127,7 +127,7 @@ public class CertificationActivity extends Activity {
     }
 
     private void certificationLogin(final CoolProgressBarDialog progressDialog, final JSONObject json, final String username) {
-        mHander.post(new Runnable() {
+        mHandler.post(new Runnable() {
             @Override
             public void run() {
                 progressDialog.dismiss();

@@ -39,7 +39,7 @@ public class Initialize {
      * 初始化
      * @param sdkListener 需要回调的方法
      */
-    public static void sdkInt(final SDKListener sdkListener) {
+    public static void sdkInit(final SDKListener sdkListener) {
         String api= "https://api.service-host.example/index.php?r=game/setting&game_id="+game_id+"&package_id="+package_id+"&idfa="+ DeviceUtils.getIdfa(me)+"&identif="+DeviceUtils.getIdentifier()+"";
         HttpUtils2.get(api, new HttpUtils2.HttpCallback() {
             @Override

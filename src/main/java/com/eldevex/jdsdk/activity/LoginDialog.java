@@ -50,7 +50,7 @@ public class LoginDialog extends Activity {
     private Button btLogin, btQuick, btRegister, btAkeyRegister, btFindpwdCode, btFind;
     private EditText etUsername, etPassword, etFindpwdPhone, etFindpwdCode, etRegisterUsername, etRegisterPsd, etRegisterPsdResult;
     private TextView tvForget, tvFindPwdBack, tvRegisterBack, tvDropDown, tvContactService, tvServiceBack, tvServiceTelPhone, tvVersionNumber, tvServiceKF;
-    private Handler mHander = new Handler(Looper.getMainLooper());
+    private Handler mHandler = new Handler(Looper.getMainLooper());
     private String game_id;
     private String package_id;
     private String username;
@@ -152,7 +152,7 @@ public class LoginDialog extends Activity {
                             final String message = jsonObject.getString("message");
                             int code = jsonObject.getInt("code");
                             if (code == 1) {
-                                mHander.post(new Runnable() {
+                                mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         progressDialog.dismiss();
@@ -163,7 +163,7 @@ public class LoginDialog extends Activity {
                                 });
 
                             } else {
-                                mHander.post(new Runnable() {
+                                mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         progressDialog.dismiss();
@@ -200,7 +200,7 @@ public class LoginDialog extends Activity {
                     JSONObject jsonObject = new JSONObject(json);
                     int code = jsonObject.getInt("code");
                     if (code == 1) {
-                        mHander.post(new Runnable() {
+                        mHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 progressDialog.dismiss();
@@ -210,7 +210,7 @@ public class LoginDialog extends Activity {
                         });
                     } else {
                         final String message = jsonObject.getString("message");
-                        mHander.post(new Runnable() {
+                        mHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 progressDialog.dismiss();
@@ -279,7 +279,7 @@ public class LoginDialog extends Activity {
     /**
      * 显示历史登陆记录
      */
-    private void showListPopulWindow() {
+    private void showListPopupWindow() {
         if (listUsername.size() == 0) {
             ToastUtils.showShort(this, "暂时没有用户，请前往注册！");
         } else {
@@ -303,7 +303,7 @@ public class LoginDialog extends Activity {
             LogUtils.logInfo(LoginDialog.class, "etUsername：" + etUsername.getWidth());
             LogUtils.logInfo(LoginDialog.class, "tvDropDown：" + tvDropDown.getWidth());
             if (event.getAction() == MotionEvent.ACTION_UP && event.getX() >= etUsername.getWidth() - tvDropDown.getWidth()) {
-                showListPopulWindow();
+                showListPopupWindow();
                 return true;
             }
             return false;
@@ -337,7 +337,7 @@ public class LoginDialog extends Activity {
     private View.OnClickListener onAkeyRegist = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            RegisterHelper.quickRegister(LoginDialog.this, mHander, game_id, package_id, mLoginListener);
+            RegisterHelper.quickRegister(LoginDialog.this, mHandler, game_id, package_id, mLoginListener);
         }
     };
 
@@ -345,7 +345,7 @@ public class LoginDialog extends Activity {
         @Override
         public void onClick(View v) {
             if (!matchingEt()) {
-                RegisterHelper.register(LoginDialog.this, mHander, etRegisterUsername.getText().toString(), etRegisterPsd.getText().toString(), game_id, package_id, mLoginListener);
+                RegisterHelper.register(LoginDialog.this, mHandler, etRegisterUsername.getText().toString(), etRegisterPsd.getText().toString(), game_id, package_id, mLoginListener);
             }
         }
     };

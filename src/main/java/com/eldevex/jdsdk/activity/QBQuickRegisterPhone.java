@@ -36,7 +36,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class QBQuickRegisterPhone extends Activity {
-    private static Handler mHander = new Handler(Looper.getMainLooper());
+    private static Handler mHandler = new Handler(Looper.getMainLooper());
     private View rlQb;
     private String game_id, package_id, access_token, decToken, username, password, download;//游戏id 渠道id 用户token
     private EditText etUsername, etPassword, etPhone;
@@ -71,7 +71,7 @@ public class QBQuickRegisterPhone extends Activity {
                         try {
                             JSONObject jsonObject1 = new JSONObject(jsonObject);
                             if (jsonObject1.getInt("code") == 1) {
-                                mHander.post(new Runnable() {
+                                mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         screenshots();
@@ -85,7 +85,7 @@ public class QBQuickRegisterPhone extends Activity {
                                 final String message = jsonObject1.getString("message");
                                 JSONObject result = jsonObject1.getJSONObject("result");
                                 final String binding_username = result.getString("binding_username");
-                                mHander.post(new Runnable() {
+                                mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         progressDialog.dismiss();

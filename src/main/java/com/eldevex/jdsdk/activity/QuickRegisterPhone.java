@@ -29,7 +29,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class QuickRegisterPhone extends Activity {
-    private static Handler mHander = new Handler(Looper.getMainLooper());
+    private static Handler mHandler = new Handler(Looper.getMainLooper());
     private String game_id, package_id, access_token, decToken, username, password;//游戏id 渠道id 用户token
     private EditText etUsername, etPassword, etPhone;
     private Button btSend, btGotoGame;
@@ -65,7 +65,7 @@ public class QuickRegisterPhone extends Activity {
                         try {
                             JSONObject jsonObject1 = new JSONObject(jsonObject);
                             if (jsonObject1.getInt("code") == 1) {
-                                mHander.post(new Runnable() {
+                                mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         screenshots();
@@ -79,7 +79,7 @@ public class QuickRegisterPhone extends Activity {
                                 final String message = jsonObject1.getString("message");
                                 JSONObject result = jsonObject1.getJSONObject("result");
                                 final String binding_username = result.getString("binding_username");
-                                mHander.post(new Runnable() {
+                                mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         progressDialog.dismiss();

@@ -65,7 +65,7 @@ public class UserActivity extends Activity {
     private Button btUnBindOK;//确认解绑
     private EditText etUnbindPhone;//要解绑的手机号
 
-    private Handler mHander=new Handler(Looper.getMainLooper());
+    private Handler mHandler=new Handler(Looper.getMainLooper());
 
     private Context getContext() {
         return this;
@@ -80,7 +80,7 @@ public class UserActivity extends Activity {
         game_id = MetaDataUtils.getMetaData(this,"JDAppId");//gameid
         package_id = MetaDataUtils.getMetaData(this,"JDChannelId");//渠道编号
         initView();
-        requstUser();
+        requestUser();
     }
 
 
@@ -315,7 +315,7 @@ public class UserActivity extends Activity {
                 try {
                     JSONObject jsonObject1 = new JSONObject(result);
                     if (jsonObject1.getInt("code") == 1) {
-                        mHander.post(new Runnable() {
+                        mHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 progressDialog.dismiss();
@@ -325,7 +325,7 @@ public class UserActivity extends Activity {
                         });
                     }else {
                         final String msg = jsonObject1.getString("message");
-                        mHander.post(new Runnable() {
+                        mHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 progressDialog.dismiss();
@@ -361,7 +361,7 @@ public class UserActivity extends Activity {
                 try {
                     JSONObject jsonObject1 = new JSONObject(result);
                     if (jsonObject1.getInt("code") == 1) {
-                        mHander.post(new Runnable() {
+                        mHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 progressDialog.dismiss();
@@ -373,7 +373,7 @@ public class UserActivity extends Activity {
 
                     }else {
                         final String msg = jsonObject1.getString("message");
-                        mHander.post(new Runnable() {
+                        mHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 progressDialog.dismiss();
@@ -410,7 +410,7 @@ public class UserActivity extends Activity {
                 try {
                     JSONObject jsonObject1 = new JSONObject(result);
                     if (jsonObject1.getInt("code") == 1) {
-                        mHander.post(new Runnable() {
+                        mHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 progressDialog.dismiss();
@@ -420,7 +420,7 @@ public class UserActivity extends Activity {
                         });
                     }else {
                         final String msg = jsonObject1.getString("message");
-                        mHander.post(new Runnable() {
+                        mHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 progressDialog.dismiss();
@@ -460,7 +460,7 @@ public class UserActivity extends Activity {
                     try {
                         JSONObject jsonObject1 = new JSONObject(result);
                         if (jsonObject1.getInt("code") == 1) {
-                          mHander.post(new Runnable() {
+                          mHandler.post(new Runnable() {
                               @Override
                               public void run() {
                                   progressDialog.dismiss();
@@ -471,7 +471,7 @@ public class UserActivity extends Activity {
                           });
                         }else {
                             final String msg = jsonObject1.getString("message");
-                            mHander.post(new Runnable() {
+                            mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     progressDialog.dismiss();
@@ -495,7 +495,7 @@ public class UserActivity extends Activity {
     /**
      * 获取用户用户名
      */
-    private void requstUser() {
+    private void requestUser() {
         String url="https://api.sdk.example/index.php?r=user/show&access_token="+token+"&game_id="+game_id
                 +"&package_id="+package_id;
 
@@ -517,17 +517,17 @@ public class UserActivity extends Activity {
                         if (jsonObject.getInt("code") == 1) {
                             JSONObject jsonObject1 = jsonObject.getJSONObject("result");
                             final String username = jsonObject1.getString("name");
-                            mHander.post(new Runnable() {
+                            mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     progressDialog.dismiss();
                                     tvUser.setText(username);
-                                    requstPhone();
+                                    requestPhone();
                                 }
                             });
                         }else {
                             final String msg = jsonObject.getString("message");
-                            mHander.post(new Runnable() {
+                            mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     progressDialog.dismiss();
@@ -552,7 +552,7 @@ public class UserActivity extends Activity {
     /**
      * 获取用户绑定手机号
      */
-    private void requstPhone() {
+    private void requestPhone() {
         String url="https://api.sdk.example/index.php?r=user/callphonenumbyusername&username="+tvUser.getText().toString()
                 +"&game_id="+game_id+"&package_id="+package_id;
         HttpUtils2.get(url, new HttpUtils2.HttpCallback() {
@@ -565,7 +565,7 @@ public class UserActivity extends Activity {
                         JSONObject jsonObject1 = jsonObject.getJSONObject("result");
                         final String phone = jsonObject1.getString("phone");
                         if (TextUtils.isEmpty(phone)) {
-                            mHander.post(new Runnable() {
+                            mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     tvPhone.setText("您还未绑定手机");
@@ -573,7 +573,7 @@ public class UserActivity extends Activity {
                                 }
                             });
                         } else {
-                            mHander.post(new Runnable() {
+                            mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     tvPhone.setText(phone);

@@ -48,8 +48,8 @@ public class WebViewDialog extends Activity {
     public static String ext;
 
     public static PayListener sdkListener;//接口
-    public static OrderNoLisetener orderNoLisetener;
-    private Handler mHander = new Handler(Looper.getMainLooper());
+    public static OrderNoListener orderNoListener;
+    private Handler mHandler = new Handler(Looper.getMainLooper());
     private WebView webview;
     private TextView tvComplete;
     private String session;
@@ -107,7 +107,7 @@ public class WebViewDialog extends Activity {
                         int anInt = jsonObject.getInt("code");
                         final String message = jsonObject.getString("message");
                         if (anInt == 1) {
-                            mHander.post(new Runnable() {
+                            mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
@@ -115,14 +115,14 @@ public class WebViewDialog extends Activity {
                                         session = jsonObject.getJSONObject("result").getString("session");
                                         progressDialog.dismiss();
                                         initView();
-                                        orderNoLisetener.getOrderNo(orderNo);
+                                        orderNoListener.getOrderNo(orderNo);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
                                 }
                             });
                         } else {
-                            mHander.post(new Runnable() {
+                            mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     progressDialog.dismiss();
@@ -203,7 +203,7 @@ public class WebViewDialog extends Activity {
                             if(anInt==1){
                                 jsonObject.put("message","success");
                                 sdkListener.onPayResult(jsonObject);
-                                mHander.post(new Runnable() {
+                                mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         progressDialog.dismiss();
@@ -213,7 +213,7 @@ public class WebViewDialog extends Activity {
                             }else{
                                 jsonObject.put("message","fail");
                                 sdkListener.onPayResult(jsonObject);
-                                mHander.post(new Runnable() {
+                                mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         progressDialog.dismiss();
@@ -267,7 +267,7 @@ public class WebViewDialog extends Activity {
     /**
      * 把支付的订单号传给游戏客户端
      */
-    public interface OrderNoLisetener {
+    public interface OrderNoListener {
         void getOrderNo(String cpOrderNumber);
     }
 }
