@@ -83,14 +83,14 @@ public class JDSDK {
                     //是否注册回调信息
                     JSONObject resultObject = object.getJSONObject("result");
                     // The four branches below only log. They change no state.
-                    int is_new = resultObject.optInt("is_new");
-                    if (is_new == 1 && LoginDialog.isRegist) {
+                    int isNew = resultObject.optInt("is_new");
+                    if (isNew == 1 && LoginDialog.isRegist) {
                         LogUtils.logInfo(JDSDK.class, "LoginDialog.isRegist：" + LoginDialog.isRegist);
                         LogUtils.logInfo(JDSDK.class, "注册成功，已登录");
-                    } else if (is_new == 0 && LoginDialog.isRegist) {
+                    } else if (isNew == 0 && LoginDialog.isRegist) {
                         LogUtils.logInfo(JDSDK.class, "LoginDialog.isRegist：" + LoginDialog.isRegist);
                         LogUtils.logInfo(JDSDK.class, "注册成功，已登录");
-                    } else if (is_new == 1 && !LoginDialog.isRegist) {
+                    } else if (isNew == 1 && !LoginDialog.isRegist) {
                         LogUtils.logInfo(JDSDK.class, "LoginDialog.isRegist：" + LoginDialog.isRegist);
                         LogUtils.logInfo(JDSDK.class, "登录成功");
                     } else {
@@ -369,19 +369,19 @@ public class JDSDK {
     //初始化
     private static void initReport(Activity activity) {
 
-        String RYAppKey = MetaDataUtils.getMetaData(activity, "RYAppkey");
-        String ReportAppKey = MetaDataUtils.getMetaData(activity, "ReportAppKey");
-        String CHANNELID = MetaDataUtils.getMetaData(activity, "JDChannelId");
-        // All three analytics setups run only when ReportAppKey is present and non-empty. A
+        String ryAppKey = MetaDataUtils.getMetaData(activity, "RYAppkey");
+        String reportAppKey = MetaDataUtils.getMetaData(activity, "ReportAppKey");
+        String channelId = MetaDataUtils.getMetaData(activity, "JDChannelId");
+        // All three analytics setups run only when reportAppKey is present and non-empty. A
         // missing key skips them together.
-        if (ReportAppKey != null && !ReportAppKey.equals("")) {
+        if (reportAppKey != null && !reportAppKey.equals("")) {
             //经典统计
             LogUtils.logInfo(JDSDK.class, "经典统计初始化开始");
-            HodoTrack.initReport(activity, ReportAppKey, CHANNELID);
+            HodoTrack.initReport(activity, reportAppKey, channelId);
             LogUtils.logInfo(JDSDK.class, "经典统计初始化结束");
             //热云
             LogUtils.logInfo(JDSDK.class, "热云初始化开始");
-            TrackingIO.initWithKeyAndChannelId(activity, RYAppKey, null);
+            TrackingIO.initWithKeyAndChannelId(activity, ryAppKey, null);
             LogUtils.logInfo(JDSDK.class, "热云初始化结束");
             //头条
             LogUtils.logInfo(JDSDK.class, "头条统计初始化开始");
@@ -424,7 +424,7 @@ public class JDSDK {
                 LogUtils.logInfo(JDSDK.class, "isNew:" + jo.getString("is_new"));
                 //是否新用户
                 LogUtils.logInfo(JDSDK.class, "isNew:" + jo.getInt("is_new"));
-                // A register report needs both is_new == 1 and LoginDialog.isRegist. Every other
+                // A register report needs both isNew == 1 and LoginDialog.isRegist. Every other
                 // combination is reported as a login. Both branches cache gameUserId.
                 if (1 == jo.getInt("is_new") && LoginDialog.isRegist) {
 

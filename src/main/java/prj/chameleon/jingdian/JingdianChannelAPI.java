@@ -82,9 +82,9 @@ public class JingdianChannelAPI extends SingleSDKChannelAPI.SingleSDK {
                     // never be called.
                     if(message.equals("fail"))
                         cb.onFinished(4, null);
-                }catch (JSONException e1){
+                }catch (JSONException e){
                     cb.onFinished(4, null);
-                    e1.printStackTrace();
+                    e.printStackTrace();
                 }
             }
         });
@@ -158,12 +158,12 @@ public class JingdianChannelAPI extends SingleSDKChannelAPI.SingleSDK {
                         if (json.getString("bounced").equals("true")) {
                             cb.onFinished(26, null);
                         } else {
-                            JSONObject cbJSon = new JSONObject();
-                            cbJSon.put("msg", "退出游戏");
+                            JSONObject cbJson = new JSONObject();
+                            cbJson.put("msg", "退出游戏");
                             // The content value 32 is passed through to the dispatcher unchanged.
-                            cbJSon.put("content", 32);
-                            cbJSon.put("extra", "");
-                            cb.onFinished(25, cbJSon);
+                            cbJson.put("content", 32);
+                            cbJson.put("extra", "");
+                            cb.onFinished(25, cbJson);
 
                         }
                     }

@@ -355,10 +355,10 @@ public class HodoTrack {
      * This posts the advertising id to handler as message what 1. Any exception, including one
      * from getting the id, is only printed.
      */
-    private static class MyRunnable implements Runnable {
+    private static class AdIdRunnable implements Runnable {
         private Context context;
 
-        public MyRunnable(Context context) {
+        public AdIdRunnable(Context context) {
             this.context = context;
         }
 

@@ -79,9 +79,9 @@ public class BaseDialog extends Dialog {
         setOnKeyListener(new OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent keyEvent) {
-                boolean monitor_detect = (keyCode == KeyEvent.KEYCODE_HOME);
-                monitor_detect |= (keyCode == KeyEvent.KEYCODE_BACK);
-                if (monitor_detect) {
+                boolean monitorDetect = (keyCode == KeyEvent.KEYCODE_HOME);
+                monitorDetect |= (keyCode == KeyEvent.KEYCODE_BACK);
+                if (monitorDetect) {
                     dismiss();
                 }
                 return false;

@@ -53,7 +53,7 @@ public class CertificationActivity extends Activity {
 	private View.OnClickListener onJson = new View.OnClickListener() {
 		
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View view) {
 			try {
 				JSONObject json = new JSONObject(loginJson);
 				final int isNew = json.getJSONObject("result").getInt("is_new");

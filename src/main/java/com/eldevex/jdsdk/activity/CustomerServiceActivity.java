@@ -71,8 +71,8 @@ public class CustomerServiceActivity extends Activity{
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(ResourceUtils.getLayoutId(this, "jd_usercenter_service"));//layout/jd_usercenter_service
-        String AesToken = SharedPrefsUtils.getInstance(this).getString("token");
-        token = AESUtils.decrypt("AesToken", AesToken);
+        String savedToken = SharedPrefsUtils.getInstance(this).getString("token");
+        token = AESUtils.decrypt("AesToken", savedToken);
 
         initView();
         initComplaint();
@@ -104,15 +104,15 @@ public class CustomerServiceActivity extends Activity{
                 LogUtils.logInfo(CustomerServiceActivity.this.getClass(),"result："+jsonStr);
                 final List<QuestionList.QuestionItem> arrived = new ArrayList<QuestionList.QuestionItem>();
                 try {
-                    JSONObject j = new JSONObject(jsonStr);
-                    JSONArray ja = j.getJSONArray("question_list");
-                    for (int i = 0; i < ja.length(); i++) {
+                    JSONObject json = new JSONObject(jsonStr);
+                    JSONArray questionArray = json.getJSONArray("question_list");
+                    for (int i = 0; i < questionArray.length(); i++) {
                         questionListBean = new QuestionList.QuestionItem();
                         String question = null;
                         String answer = null;
-                        JSONObject josp = ja.getJSONObject(i);
-                        question = josp.getString("question");
-                        answer = josp.getString("answer");
+                        JSONObject item = questionArray.getJSONObject(i);
+                        question = item.getString("question");
+                        answer = item.getString("answer");
                         arrived.add(questionListBean);
                         questionListBean.setQuestion(question);
                         questionListBean.setAnswer(answer);
@@ -168,31 +168,31 @@ public class CustomerServiceActivity extends Activity{
             try {
                 Field field = callserviceSearch.getClass().getDeclaredField("mSearchPlate");
                 field.setAccessible(true);
-                View mView = (View) field.get(callserviceSearch);
-                mView.setBackgroundColor(Color.TRANSPARENT);        //设置成透明
+                View searchPlate = (View) field.get(callserviceSearch);
+                searchPlate.setBackgroundColor(Color.TRANSPARENT);        //设置成透明
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            int id = callserviceSearch.getContext().getResources().getIdentifier("android:id/search_src_text", null, null);
-            int id2 = callserviceSearch.getContext().getResources().getIdentifier("android:id/search_mag_icon", null, null);   //获取放大镜ID
-            TextView textView = (TextView)callserviceSearch.findViewById(id);
+            int searchTextId = callserviceSearch.getContext().getResources().getIdentifier("android:id/search_src_text", null, null);
+            int searchIconId = callserviceSearch.getContext().getResources().getIdentifier("android:id/search_mag_icon", null, null);   //获取放大镜ID
+            TextView textView = (TextView)callserviceSearch.findViewById(searchTextId);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             textView.setTextColor(Color.BLACK);
             textView.setHintTextColor(Color.parseColor("#000000"));
-            ImageView searchButton = (ImageView) callserviceSearch.findViewById(id2);
+            ImageView searchButton = (ImageView) callserviceSearch.findViewById(searchIconId);
             searchButton.setColorFilter(Color.BLACK);
         }
     }
 
     private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             llCallserciceHelp.setVisibility(View.GONE);
             llQuestionandanswer.setVisibility(View.VISIBLE);
             tvServiceBack.setVisibility(View.VISIBLE);
             tvServiceQuestion = (TextView)findViewById(ResourceUtils.getViewId(CustomerServiceActivity.this, "jd_tv_service_question"));
             tvServiceAnswer = (TextView)findViewById(ResourceUtils.getViewId(CustomerServiceActivity.this, "jd_tv_service_answer"));
-            questionListBean = (QuestionList.QuestionItem) adapter.getItem(i);
+            questionListBean = (QuestionList.QuestionItem) adapter.getItem(position);
             tvServiceQuestion.setText(questionListBean.getQuestion());
             tvServiceAnswer.setText(questionListBean.getAnswer());
         }

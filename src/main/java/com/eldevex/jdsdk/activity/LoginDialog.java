@@ -319,9 +319,9 @@ public class LoginDialog extends Activity {
     };
     private View.OnFocusChangeListener clearPwd = new View.OnFocusChangeListener() {
         @Override
-        public void onFocusChange(View v, boolean b) {
-            LogUtils.logInfo(LoginDialog.class, "b:" + b);
-            if (b) {
+        public void onFocusChange(View v, boolean hasFocus) {
+            LogUtils.logInfo(LoginDialog.class, "b:" + hasFocus);
+            if (hasFocus) {
                 etPassword.setText("");
             }
         }
@@ -428,8 +428,8 @@ public class LoginDialog extends Activity {
             buttonBinder.bind(etUsername, etPassword);
             InputStateHelper.setListener(new InputStateListener() {
                 @Override
-                public void onStateChanged(boolean b) {
-                    if (b) {
+                public void onStateChanged(boolean enabled) {
+                    if (enabled) {
                         btLogin.setEnabled(true);
                         btLogin.setBackgroundResource(ResourceUtils.getDrawableId(LoginDialog.this, "jd_bt_true"));
                     } else {

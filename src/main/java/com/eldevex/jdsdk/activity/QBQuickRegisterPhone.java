@@ -66,11 +66,11 @@ public class QBQuickRegisterPhone extends Activity {
                 progressDialog.show();
                 HttpUtils2.get(url, new HttpUtils2.HttpCallback() {
                     @Override
-                    public void onResult(final String jsonObject) {
-                        LogUtils.logInfo(QuickRegisterPhone.class, "jsonObject：" + jsonObject);
+                    public void onResult(final String json) {
+                        LogUtils.logInfo(QuickRegisterPhone.class, "jsonObject：" + json);
                         try {
-                            JSONObject jsonObject1 = new JSONObject(jsonObject);
-                            if (jsonObject1.getInt("code") == 1) {
+                            JSONObject jsonObject = new JSONObject(json);
+                            if (jsonObject.getInt("code") == 1) {
                                 mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -82,8 +82,8 @@ public class QBQuickRegisterPhone extends Activity {
 
 
                             } else {
-                                final String message = jsonObject1.getString("message");
-                                JSONObject result = jsonObject1.getJSONObject("result");
+                                final String message = jsonObject.getString("message");
+                                JSONObject result = jsonObject.getJSONObject("result");
                                 final String binding_username = result.getString("binding_username");
                                 mHandler.post(new Runnable() {
                                     @Override
@@ -127,19 +127,19 @@ public class QBQuickRegisterPhone extends Activity {
             if (url == null || "".equals(url) || url.length() < 1) {
                 return null;
             }
-            Hashtable<EncodeHintType, Object> hst = new Hashtable<>();
-            hst.put(EncodeHintType.CHARACTER_SET, "utf-8");
+            Hashtable<EncodeHintType, Object> hints = new Hashtable<>();
+            hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
             //图像数据转换，使用了矩阵转换
-            BitMatrix arg0 = new MultiFormatWriter().encode(url, BarcodeFormat.QR_CODE, widthAndHeight, widthAndHeight, hst);
-            int width = arg0.getWidth();
-            int height = arg0.getHeight();
+            BitMatrix matrix = new MultiFormatWriter().encode(url, BarcodeFormat.QR_CODE, widthAndHeight, widthAndHeight, hints);
+            int width = matrix.getWidth();
+            int height = matrix.getHeight();
 
             //定义数组长度为矩阵高度*矩阵宽度，用于记录矩阵中像素信息
             int[] pixels = new int[width * height];
 
             for (int y = 0; y < height; y++) {
                 for (int x = 0; x < width; x++) {
-                    if (arg0.get(x, y)) {
+                    if (matrix.get(x, y)) {
                         //记录黑块信息
                         pixels[y * width + x] = 0xff000000;
                     }
@@ -176,8 +176,8 @@ public class QBQuickRegisterPhone extends Activity {
     }
 
     private void screenshots() {
-        View dView = this.getWindow().getDecorView();
-        Bitmap capture = ScreenshotUtils.capture(dView);
+        View decorView = this.getWindow().getDecorView();
+        Bitmap capture = ScreenshotUtils.capture(decorView);
         ScreenshotUtils.save(this, capture);
     }
 

@@ -60,11 +60,11 @@ public class QuickRegisterPhone extends Activity {
                 progressDialog.show();
                 HttpUtils2.get(url, new HttpUtils2.HttpCallback() {
                     @Override
-                    public void onResult(final String jsonObject) {
-                        LogUtils.logInfo(QuickRegisterPhone.class, "jsonObject：" + jsonObject);
+                    public void onResult(final String json) {
+                        LogUtils.logInfo(QuickRegisterPhone.class, "jsonObject：" + json);
                         try {
-                            JSONObject jsonObject1 = new JSONObject(jsonObject);
-                            if (jsonObject1.getInt("code") == 1) {
+                            JSONObject jsonObject = new JSONObject(json);
+                            if (jsonObject.getInt("code") == 1) {
                                 mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -76,8 +76,8 @@ public class QuickRegisterPhone extends Activity {
 
 
                             } else {
-                                final String message = jsonObject1.getString("message");
-                                JSONObject result = jsonObject1.getJSONObject("result");
+                                final String message = jsonObject.getString("message");
+                                JSONObject result = jsonObject.getJSONObject("result");
                                 final String binding_username = result.getString("binding_username");
                                 mHandler.post(new Runnable() {
                                     @Override
@@ -124,8 +124,8 @@ public class QuickRegisterPhone extends Activity {
     }
 
     private void screenshots() {
-        View dView = this.getWindow().getDecorView();
-        Bitmap capture = ScreenshotUtils.capture(dView);
+        View decorView = this.getWindow().getDecorView();
+        Bitmap capture = ScreenshotUtils.capture(decorView);
         ScreenshotUtils.save(this, capture);
     }
 

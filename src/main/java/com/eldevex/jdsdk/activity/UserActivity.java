@@ -313,8 +313,8 @@ public class UserActivity extends Activity {
             public void onResult(String result) {
                 LogUtils.logInfo(UserActivity.class,"result："+result);
                 try {
-                    JSONObject jsonObject1 = new JSONObject(result);
-                    if (jsonObject1.getInt("code") == 1) {
+                    JSONObject jsonObject = new JSONObject(result);
+                    if (jsonObject.getInt("code") == 1) {
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -324,7 +324,7 @@ public class UserActivity extends Activity {
                             }
                         });
                     }else {
-                        final String msg = jsonObject1.getString("message");
+                        final String msg = jsonObject.getString("message");
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -359,8 +359,8 @@ public class UserActivity extends Activity {
             public void onResult(String result) {
                 LogUtils.logInfo(UserActivity.class,"jsonCodeResult："+result);
                 try {
-                    JSONObject jsonObject1 = new JSONObject(result);
-                    if (jsonObject1.getInt("code") == 1) {
+                    JSONObject jsonObject = new JSONObject(result);
+                    if (jsonObject.getInt("code") == 1) {
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -372,7 +372,7 @@ public class UserActivity extends Activity {
                         });
 
                     }else {
-                        final String msg = jsonObject1.getString("message");
+                        final String msg = jsonObject.getString("message");
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -408,8 +408,8 @@ public class UserActivity extends Activity {
             public void onResult(String result) {
                 LogUtils.logInfo(UserActivity.class,"unbindResult："+result);
                 try {
-                    JSONObject jsonObject1 = new JSONObject(result);
-                    if (jsonObject1.getInt("code") == 1) {
+                    JSONObject jsonObject = new JSONObject(result);
+                    if (jsonObject.getInt("code") == 1) {
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -419,7 +419,7 @@ public class UserActivity extends Activity {
                             }
                         });
                     }else {
-                        final String msg = jsonObject1.getString("message");
+                        final String msg = jsonObject.getString("message");
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -458,8 +458,8 @@ public class UserActivity extends Activity {
                 public void onResult(String result) {
                     LogUtils.logInfo(UserActivity.class,"result："+result);
                     try {
-                        JSONObject jsonObject1 = new JSONObject(result);
-                        if (jsonObject1.getInt("code") == 1) {
+                        JSONObject jsonObject = new JSONObject(result);
+                        if (jsonObject.getInt("code") == 1) {
                           mHandler.post(new Runnable() {
                               @Override
                               public void run() {
@@ -470,7 +470,7 @@ public class UserActivity extends Activity {
                               }
                           });
                         }else {
-                            final String msg = jsonObject1.getString("message");
+                            final String msg = jsonObject.getString("message");
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -515,8 +515,8 @@ public class UserActivity extends Activity {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         if (jsonObject.getInt("code") == 1) {
-                            JSONObject jsonObject1 = jsonObject.getJSONObject("result");
-                            final String username = jsonObject1.getString("name");
+                            JSONObject resultObject = jsonObject.getJSONObject("result");
+                            final String username = resultObject.getString("name");
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -562,8 +562,8 @@ public class UserActivity extends Activity {
                     LogUtils.logInfo(UserActivity.class,"result："+result);
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.getInt("code") == 1) {
-                        JSONObject jsonObject1 = jsonObject.getJSONObject("result");
-                        final String phone = jsonObject1.getString("phone");
+                        JSONObject resultObject = jsonObject.getJSONObject("result");
+                        final String phone = resultObject.getString("phone");
                         if (TextUtils.isEmpty(phone)) {
                             mHandler.post(new Runnable() {
                                 @Override

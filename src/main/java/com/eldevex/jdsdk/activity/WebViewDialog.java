@@ -89,7 +89,7 @@ public class WebViewDialog extends Activity {
             String encodedPackageId= URLEncoder.encode(package_id,"utf-8");
             String encodedAttach= URLEncoder.encode(ext,"utf-8");
 
-            String param1="https://api.sdk-server.example/index.php?r=order/orderCreate"+"&Server="+encodedServer+"&Amount="+encodedAmount+"&Code="+encodedCode+"&Player="+encodedPlayer+"&Description="+encodedDesc+"&NotifyUrl="+encodedNotifyUrl+"&Name="+encodedName+"&access_token="+encodedDecToken+"&game_id="+encodedGameId+"&package_id="+encodedPackageId+"&EXT="+encodedAttach;
+            String url="https://api.sdk-server.example/index.php?r=order/orderCreate"+"&Server="+encodedServer+"&Amount="+encodedAmount+"&Code="+encodedCode+"&Player="+encodedPlayer+"&Description="+encodedDesc+"&NotifyUrl="+encodedNotifyUrl+"&Name="+encodedName+"&access_token="+encodedDecToken+"&game_id="+encodedGameId+"&package_id="+encodedPackageId+"&EXT="+encodedAttach;
             //生成进度框
             final CoolProgressBarDialog progressDialog = CoolProgressBarDialog.createProgressDialog(this, 30000, new CoolProgressBarDialog.OnTimeOutListener() {
                 @Override
@@ -98,15 +98,15 @@ public class WebViewDialog extends Activity {
                 }
             });
             progressDialog.show();
-            HttpUtils2.get(param1 , new HttpCallback() {
+            HttpUtils2.get(url , new HttpCallback() {
                 @Override
                 public void onResult(final String result) {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         LogUtils.logInfo(WebViewDialog.class,"startUpJsonObject："+jsonObject.toString());
-                        int anInt = jsonObject.getInt("code");
+                        int code = jsonObject.getInt("code");
                         final String message = jsonObject.getString("message");
-                        if (anInt == 1) {
+                        if (code == 1) {
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -185,7 +185,7 @@ public class WebViewDialog extends Activity {
         tvComplete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String param2="https://api.sdk-server.example/index.php?r=order/check"+"&order_no="+orderNo+"&access_token="+Uri.encode(decToken)+"&game_id="+game_id+"&package_id="+package_id;
+                String checkUrl="https://api.sdk-server.example/index.php?r=order/check"+"&order_no="+orderNo+"&access_token="+Uri.encode(decToken)+"&game_id="+game_id+"&package_id="+package_id;
                 final CoolProgressBarDialog progressDialog = CoolProgressBarDialog.createProgressDialog(WebViewDialog.this, 30000, new CoolProgressBarDialog.OnTimeOutListener() {
                     @Override
                     public void onTimeOut(CoolProgressBarDialog dialog) {
@@ -193,14 +193,14 @@ public class WebViewDialog extends Activity {
                     }
                 });
                 progressDialog.show();
-                HttpUtils2.get(param2, new HttpCallback() {
+                HttpUtils2.get(checkUrl, new HttpCallback() {
                     @Override
                     public void onResult(String result) {
                         LogUtils.logInfo(WebViewDialog.class,"result"+result);
                         try {
                             JSONObject jsonObject = new JSONObject(result);
-                            int anInt = jsonObject.getInt("code");
-                            if(anInt==1){
+                            int code = jsonObject.getInt("code");
+                            if(code==1){
                                 jsonObject.put("message","success");
                                 sdkListener.onPayResult(jsonObject);
                                 mHandler.post(new Runnable() {

@@ -41,15 +41,15 @@ public class LoginUtils {
     public static void login(final Activity activity, final String username, final String password,
                              String game_id, String  package_id,final LoginListener listener,
                              final Dialog dialog){
-        String param1 = "https://api.sdk-server.example/index.php?r=auth/authorize&UnallowToke=true"+"&username="+Uri.encode(username)+"&password="+Uri.encode(password)+"&game_id="+game_id+"&package_id="+package_id;
-        HttpUtils2.get(param1, new HttpCallback() {
+        String url = "https://api.sdk-server.example/index.php?r=auth/authorize&UnallowToke=true"+"&username="+Uri.encode(username)+"&password="+Uri.encode(password)+"&game_id="+game_id+"&package_id="+package_id;
+        HttpUtils2.get(url, new HttpCallback() {
             @Override
             public void onResult(String result) {
                 LogUtils.logInfo(LoginDialog.class,"result："+ result);
                 try {
                     final JSONObject jsonObject = new JSONObject(result);
-                    int anInt = JsonUtils.getInt(jsonObject, "code", 0);
-                    if (anInt == 1) {
+                    int code = JsonUtils.getInt(jsonObject, "code", 0);
+                    if (code == 1) {
                         String accessToken = jsonObject.getJSONObject("result").getString("access_token");
                         if (jsonObject.getJSONObject("result").getInt("is_certificate") == 0) {
                             handler.post(new Runnable() {
@@ -150,7 +150,7 @@ public class LoginUtils {
                                       final String game_id,final String package_id){
         final String  username = et_account.getText().toString();
         final String  password = et_password.getText().toString();
-        String param1 = "https://api.sdk-server.example/index.php?r=auth/authorize&UnallowToke=true"+"&username="+Uri.encode(username)+"&password="+Uri.encode(password)+"&game_id="+game_id+"&package_id="+package_id;
+        String url = "https://api.sdk-server.example/index.php?r=auth/authorize&UnallowToke=true"+"&username="+Uri.encode(username)+"&password="+Uri.encode(password)+"&game_id="+game_id+"&package_id="+package_id;
         //判断当前网络功能是否可用
         if(NetworkUtils.isNetworkAvailable(activity)){
             //生成显示框
@@ -161,14 +161,14 @@ public class LoginUtils {
                 }
             });
             progressDialog.show();
-            HttpUtils2.get(param1, new HttpCallback() {
+            HttpUtils2.get(url, new HttpCallback() {
                 @Override
                 public void onResult(final String result) {
                     LogUtils.logInfo(LoginUtils.class,"result："+result);
                     try {
                         final JSONObject jsonObject = new JSONObject(result);
-                        int anInt = jsonObject.getInt("code");
-                        if (anInt == 1) {
+                        int code = jsonObject.getInt("code");
+                        if (code == 1) {
                             LogUtils.logInfo(LoginUtils.class,"is_certificate："+jsonObject.getJSONObject("result").getInt("is_certificate"));
                             if(jsonObject.getJSONObject("result").getInt("is_certificate")==0){
                                 handler.post(new Runnable() {
@@ -265,16 +265,16 @@ public class LoginUtils {
         /**
          * 检查手机号是否已经绑定
          */
-        String param="https://api.sdk-server.example/index.php?r=user/callphonenumbyusername"+"&username="+Uri.encode(name)
+        String url="https://api.sdk-server.example/index.php?r=user/callphonenumbyusername"+"&username="+Uri.encode(name)
                 +"&game_id="+game_id+"&package_id="+package_id;
-        HttpUtils2.get(param, new HttpCallback() {
+        HttpUtils2.get(url, new HttpCallback() {
             @Override
             public void onResult(final String jsonResult) {
                 LogUtils.logInfo(LoginUtils.class, "jsonResult："+jsonResult);
                 try {
                     final JSONObject jsonObject = new JSONObject(jsonResult);
-                    int anInt = jsonObject.getInt("code");
-                    if (anInt == 1) {
+                    int code = jsonObject.getInt("code");
+                    if (code == 1) {
                         String phone = jsonObject.getJSONObject("result").getString("phone");
                         if (phone.equals("")) {
                             handler.post(new Runnable() {
