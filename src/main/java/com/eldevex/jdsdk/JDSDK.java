@@ -513,10 +513,8 @@ public class JDSDK {
         if (paymentReport) {
             //热云支付上报
             LogUtils.logInfo(JDSDK.class, "热云上报payment开始");
-            // String.valueOf then parseFloat turns the double into a float, e.g. 6.0 becomes "6.0"
-            // and then 6.0f.
             TrackingIO.setPayment(object.getJSONObject("result").getString("order_no"),
-                    "alipay", "CNY", Float.parseFloat(String.valueOf(amount)));
+                    "alipay", "CNY", (float) amount);
             LogUtils.logInfo(JDSDK.class, "热云上报payment结束");
         } else {
             LogUtils.logInfo(JDSDK.class, "热云重复上报支付");

@@ -71,7 +71,7 @@ public class JingdianChannelAPI extends SingleSDKChannelAPI.SingleSDK {
                         userInfo.sessionID = jsonObject.getJSONObject("result").getString("access_token");
                         JSONObject data = JsonMaker.makeLoginResponse(userInfo.uid, userInfo.name, userInfo.sessionID,mChannelId,false,"");
                         cb.onFinished(0, data);
-                        Log.d("userInfo = " + String.valueOf(userInfo));
+                        Log.d("userInfo = " + userInfo);
 
                     }
                     // One login listener handles the success, logout and fail messages. A logout

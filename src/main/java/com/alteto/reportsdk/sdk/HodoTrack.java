@@ -133,7 +133,7 @@ public class HodoTrack {
             throw new IllegalArgumentException ("appKey不能为空");
         }
         JSONObject jsonData;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // On Android 6.0 and later, a missing READ_PHONE_STATE permission means no data is
             // sent for this event. Only the permission request is made.
             int checkCallPhonePermission = ContextCompat.checkSelfPermission (activity, Manifest.permission.READ_PHONE_STATE);

@@ -108,11 +108,9 @@ public class CustomerServiceActivity extends Activity{
                     JSONArray questionArray = json.getJSONArray("question_list");
                     for (int i = 0; i < questionArray.length(); i++) {
                         questionListBean = new QuestionList.QuestionItem();
-                        String question = null;
-                        String answer = null;
                         JSONObject item = questionArray.getJSONObject(i);
-                        question = item.getString("question");
-                        answer = item.getString("answer");
+                        String question = item.getString("question");
+                        String answer = item.getString("answer");
                         arrived.add(questionListBean);
                         questionListBean.setQuestion(question);
                         questionListBean.setAnswer(answer);
@@ -178,7 +176,7 @@ public class CustomerServiceActivity extends Activity{
             TextView textView = (TextView)callserviceSearch.findViewById(searchTextId);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             textView.setTextColor(Color.BLACK);
-            textView.setHintTextColor(Color.parseColor("#000000"));
+            textView.setHintTextColor(Color.BLACK);
             ImageView searchButton = (ImageView) callserviceSearch.findViewById(searchIconId);
             searchButton.setColorFilter(Color.BLACK);
         }

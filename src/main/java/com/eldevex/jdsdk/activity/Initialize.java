@@ -40,7 +40,7 @@ public class Initialize {
      * @param sdkListener 需要回调的方法
      */
     public static void sdkInit(final SDKListener sdkListener) {
-        String api= "https://api.service-host.example/index.php?r=game/setting&game_id="+game_id+"&package_id="+package_id+"&idfa="+ DeviceUtils.getIdfa(mActivity)+"&identif="+DeviceUtils.getIdentifier()+"";
+        String api= "https://api.service-host.example/index.php?r=game/setting&game_id="+game_id+"&package_id="+package_id+"&idfa="+ DeviceUtils.getIdfa(mActivity)+"&identif="+DeviceUtils.getIdentifier();
         HttpUtils2.get(api, new HttpUtils2.HttpCallback() {
             @Override
             public void onResult(String jsonStr) {

@@ -45,9 +45,7 @@ public class QuickRegisterPhone extends Activity {
     private View.OnClickListener onSend = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (matchingGetCodeEt()) {
-
-            } else {
+            if (!matchingGetCodeEt()) {
                 String url = "https://api.gamesdk.example/index.php?r=user/quickRegister&" + "username=" + encode(etUsername.getText().toString()) + "&" +
                         "password=" + encode(etPassword.getText().toString()) + "&phone=" + encode(etPhone.getText().toString())
                         + "&access_token=" + decToken + "&game_id=" + game_id + "&package_id=" + package_id;

@@ -127,9 +127,7 @@ public class UserActivity extends Activity {
     private View.OnClickListener onSaveNewPsd = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            boolean isMatching;
-            isMatching = matchingEt();
-            if (!isMatching){
+            if (!matchingEt()){
                 changePsd();
             }
         }
@@ -243,9 +241,7 @@ public class UserActivity extends Activity {
     private View.OnClickListener onOk = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            boolean isMatching;
-            isMatching = matchingGetCodeEt();
-            if (!isMatching) {
+            if (!matchingGetCodeEt()) {
                 String phone = etBindphonePhone.getText().toString();
                 setBind(phone);
             }
@@ -259,9 +255,7 @@ public class UserActivity extends Activity {
     private View.OnClickListener onUnGetCode = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            boolean isMatching;
-            isMatching = matchingUnGetCodeEt();
-            if (!isMatching) {
+            if (!matchingUnGetCodeEt()) {
                 String phone = etUnbindPhone.getText().toString();
                 getUnCode(phone);
             }
@@ -415,7 +409,7 @@ public class UserActivity extends Activity {
                             public void run() {
                                 progressDialog.dismiss();
                                 finish();
-                                ToastUtils.showShort(UserActivity.this.getContext(), "解绑成功");
+                                ToastUtils.showShort(UserActivity.this, "解绑成功");
                             }
                         });
                     }else {
@@ -424,7 +418,7 @@ public class UserActivity extends Activity {
                             @Override
                             public void run() {
                                 progressDialog.dismiss();
-                                ToastUtils.showShort(UserActivity.this.getContext(), msg);
+                                ToastUtils.showShort(UserActivity.this, msg);
                             }
                         });
                     }

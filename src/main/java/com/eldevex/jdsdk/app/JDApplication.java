@@ -7,6 +7,6 @@ public class JDApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        instance=JDApplication.this;
+        instance=this;
     }
 }

@@ -55,7 +55,7 @@ public class InputStateHelper {
         private boolean allFilled() {
             for (EditText et : inputs) {
                 // Text of only spaces counts as filled.
-                if (TextUtils.isEmpty(et.getText() + "")) {
+                if (TextUtils.isEmpty(et.getText())) {
                     return false;
                 }
             }

@@ -16,9 +16,6 @@ public class ScreenUtils {
 		WindowManager wn=(WindowManager)ctx.getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics dm = new DisplayMetrics();
 		wn.getDefaultDisplay().getMetrics(dm);
-		int w= dm.widthPixels;
-		int h= dm.heightPixels;
-		Point size = new Point(w , h);
-		return size;
+		return new Point(dm.widthPixels, dm.heightPixels);
 	}
 }
