@@ -56,20 +56,20 @@ public class BandPhoneActivity extends Activity {
 		
 		ll_sweet = findViewById(ResourceUtils.getViewId(context,"ll_sweet"));
 		ll_bind = findViewById(ResourceUtils.getViewId(context,"ll_bind"));
-		tvBindphoneTitle = (TextView) findViewById(ResourceUtils.getViewId(context,"jd_tv_bindphone_title"));
+		tvBindphoneTitle = findViewById(ResourceUtils.getViewId(context,"jd_tv_bindphone_title"));
 		
 		
-		btNotBind = (Button) findViewById(ResourceUtils.getViewId(context,"jd_bt_laterbind"));
-		btBindPhone = (Button) findViewById(ResourceUtils.getViewId(context,"jd_bt_immediatelybind"));
-		tvClose = (TextView) findViewById(ResourceUtils.getViewId(context,"jd_tv_bindphone_close"));
+		btNotBind = findViewById(ResourceUtils.getViewId(context,"jd_bt_laterbind"));
+		btBindPhone = findViewById(ResourceUtils.getViewId(context,"jd_bt_immediatelybind"));
+		tvClose = findViewById(ResourceUtils.getViewId(context,"jd_tv_bindphone_close"));
 
 		btNotBind.setOnClickListener(onClose);
 		btBindPhone.setOnClickListener(openBindPhone);
 	}
 
 	private void bindPhoneInitView(Context context) {
-		etPhone = (EditText) findViewById(ResourceUtils.getViewId(context,"jd_et_bindphone_phonenum"));
-		btBindPhoneOK = (Button) findViewById(ResourceUtils.getViewId(context,"jd_bt_bindphone_determine"));
+		etPhone = findViewById(ResourceUtils.getViewId(context,"jd_et_bindphone_phonenum"));
+		btBindPhoneOK = findViewById(ResourceUtils.getViewId(context,"jd_bt_bindphone_determine"));
 		btBindPhoneOK.setOnClickListener(onBind);
 		tvClose.setOnClickListener(onClose);
 	}

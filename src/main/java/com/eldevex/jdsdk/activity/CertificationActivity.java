@@ -43,9 +43,9 @@ public class CertificationActivity extends Activity {
 	}
 	private void initView(Context context) {
 		
-		etCertificationName = (EditText) findViewById(ResourceUtils.getViewId(context,"jd_et_certification_name"));
-		etCertificationCard = (EditText) findViewById(ResourceUtils.getViewId(context,"jd_et_certification_card"));
-		btCertificationDetermine = (Button) findViewById(ResourceUtils.getViewId(context,"jd_bt_certification_determine"));
+		etCertificationName = findViewById(ResourceUtils.getViewId(context,"jd_et_certification_name"));
+		etCertificationCard = findViewById(ResourceUtils.getViewId(context,"jd_et_certification_card"));
+		btCertificationDetermine = findViewById(ResourceUtils.getViewId(context,"jd_bt_certification_determine"));
 		
 		btCertificationDetermine.setOnClickListener(onJson);
 	}

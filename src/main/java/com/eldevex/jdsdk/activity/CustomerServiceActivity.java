@@ -80,8 +80,8 @@ public class CustomerServiceActivity extends Activity{
     }
 
     private void initComplaint() {
-        btCallservice2 = (Button)findViewById(ResourceUtils.getViewId(this, "jd_bt_callservice2"));
-        wvCenterHelp = (ProgressWebView)findViewById(ResourceUtils.getViewId(this, "jd_wv_appeal"));//@+id/jd_wv_appeal
+        btCallservice2 = findViewById(ResourceUtils.getViewId(this, "jd_bt_callservice2"));
+        wvCenterHelp = findViewById(ResourceUtils.getViewId(this, "jd_wv_appeal"));//@+id/jd_wv_appeal
         String serviceUrl = "https://api.service-host.example/custom/appeal/shensu.html?access_token="+token;
         wvCenterHelp.setWebViewClient(new WebViewClient(){
             @Override
@@ -129,18 +129,18 @@ public class CustomerServiceActivity extends Activity{
             }
         });
         // 赋值
-        tvServiceBack = (TextView)findViewById(ResourceUtils.getViewId(this, "jd_tv_callservice_back"));
-        tvCallserviceClose = (TextView)findViewById(ResourceUtils.getViewId(this, "jd_tv_callservice_close"));
-        tvCallserviceTitle = (TextView)findViewById(ResourceUtils.getViewId(this, "jd_tv_callservice_title"));
-        btCallservice = (Button)findViewById(ResourceUtils.getViewId(this, "jd_bt_callservice"));
-        btComplaint = (Button)findViewById(ResourceUtils.getViewId(this, "jd_bt_complaint"));
+        tvServiceBack = findViewById(ResourceUtils.getViewId(this, "jd_tv_callservice_back"));
+        tvCallserviceClose = findViewById(ResourceUtils.getViewId(this, "jd_tv_callservice_close"));
+        tvCallserviceTitle = findViewById(ResourceUtils.getViewId(this, "jd_tv_callservice_title"));
+        btCallservice = findViewById(ResourceUtils.getViewId(this, "jd_bt_callservice"));
+        btComplaint = findViewById(ResourceUtils.getViewId(this, "jd_bt_complaint"));
         llCallserciceHelp = this.findViewById(ResourceUtils.getViewId(this, "jd_ll_callsercice_help"));
         llComplaint = this.findViewById(ResourceUtils.getViewId(this, "jd_ll_complaint"));
         rlCallservice = this.findViewById(ResourceUtils.getViewId(this, "jd_rl_callservice"));
         llQuestionandanswer = this.findViewById(ResourceUtils.getViewId(this, "ll_questionandanswer"));
-        wvCallservice = (WebView)findViewById(ResourceUtils.getViewId(this, "jd_wv_callservice"));
-        callserviceSearch = (SearchView)findViewById(ResourceUtils.getViewId(this, "jd_callservice_search"));
-        callserviceQue = (ListView)findViewById(ResourceUtils.getViewId(this, "jd_callservice_que"));
+        wvCallservice = findViewById(ResourceUtils.getViewId(this, "jd_wv_callservice"));
+        callserviceSearch = findViewById(ResourceUtils.getViewId(this, "jd_callservice_search"));
+        callserviceQue = findViewById(ResourceUtils.getViewId(this, "jd_callservice_que"));
 
         // 搜索框背景透明，文字和放大镜黑色
         callserviceSearchView();
@@ -173,11 +173,11 @@ public class CustomerServiceActivity extends Activity{
             }
             int searchTextId = callserviceSearch.getContext().getResources().getIdentifier("android:id/search_src_text", null, null);
             int searchIconId = callserviceSearch.getContext().getResources().getIdentifier("android:id/search_mag_icon", null, null);   //获取放大镜ID
-            TextView textView = (TextView)callserviceSearch.findViewById(searchTextId);
+            TextView textView = callserviceSearch.findViewById(searchTextId);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             textView.setTextColor(Color.BLACK);
             textView.setHintTextColor(Color.BLACK);
-            ImageView searchButton = (ImageView) callserviceSearch.findViewById(searchIconId);
+            ImageView searchButton = callserviceSearch.findViewById(searchIconId);
             searchButton.setColorFilter(Color.BLACK);
         }
     }
@@ -188,8 +188,8 @@ public class CustomerServiceActivity extends Activity{
             llCallserciceHelp.setVisibility(View.GONE);
             llQuestionandanswer.setVisibility(View.VISIBLE);
             tvServiceBack.setVisibility(View.VISIBLE);
-            tvServiceQuestion = (TextView)findViewById(ResourceUtils.getViewId(CustomerServiceActivity.this, "jd_tv_service_question"));
-            tvServiceAnswer = (TextView)findViewById(ResourceUtils.getViewId(CustomerServiceActivity.this, "jd_tv_service_answer"));
+            tvServiceQuestion = findViewById(ResourceUtils.getViewId(CustomerServiceActivity.this, "jd_tv_service_question"));
+            tvServiceAnswer = findViewById(ResourceUtils.getViewId(CustomerServiceActivity.this, "jd_tv_service_answer"));
             questionListBean = (QuestionList.QuestionItem) adapter.getItem(position);
             tvServiceQuestion.setText(questionListBean.getQuestion());
             tvServiceAnswer.setText(questionListBean.getAnswer());
@@ -257,7 +257,7 @@ public class CustomerServiceActivity extends Activity{
 
     private void initServiceView() {
         //客服
-        wvCallservice = (WebView) findViewById(ResourceUtils.getViewId(this, "jd_wv_callservice"));
+        wvCallservice = findViewById(ResourceUtils.getViewId(this, "jd_wv_callservice"));
         wvCallservice.getSettings().setJavaScriptEnabled(true);           // 启用js
         wvCallservice.setWebChromeClient(new WebChromeClient());        // 系统弹框之类一些东西
         String kfUrl = "https://api.service-host.example/custom/rgkf.php?access_token="+token;

@@ -98,11 +98,11 @@ public class LoginDialog extends Activity {
     }
 
     private void findPwdView(Context context) {
-        tvFindPwdBack = (TextView) findViewById(ResourceUtils.getViewId(context, "jd_tv_findpsd_back"));
-        etFindpwdPhone = (EditText) findViewById(ResourceUtils.getViewId(context, "jd_et_findpwd_phone"));
-        etFindpwdCode = (EditText) findViewById(ResourceUtils.getViewId(context, "jd_et_findpwd_code"));
-        btFindpwdCode = (Button) findViewById(ResourceUtils.getViewId(context, "jd_bt_findpwd_code"));
-        btFind = (Button) findViewById(ResourceUtils.getViewId(context, "jd_bt_find"));
+        tvFindPwdBack = findViewById(ResourceUtils.getViewId(context, "jd_tv_findpsd_back"));
+        etFindpwdPhone = findViewById(ResourceUtils.getViewId(context, "jd_et_findpwd_phone"));
+        etFindpwdCode = findViewById(ResourceUtils.getViewId(context, "jd_et_findpwd_code"));
+        btFindpwdCode = findViewById(ResourceUtils.getViewId(context, "jd_bt_findpwd_code"));
+        btFind = findViewById(ResourceUtils.getViewId(context, "jd_bt_find"));
         username = etUsername.getText().toString();
         tvFindPwdBack.setOnClickListener(onFindPsdBack);
         btFindpwdCode.setOnClickListener(onGetCode);
@@ -110,12 +110,12 @@ public class LoginDialog extends Activity {
     }
 
     private void userRegistView(Context context) {
-        tvRegisterBack = (TextView) findViewById(ResourceUtils.getViewId(context, "jd_tv_register_back"));
-        etRegisterUsername = (EditText) findViewById(ResourceUtils.getViewId(context, "jd_et_register_username"));
-        etRegisterPsd = (EditText) findViewById(ResourceUtils.getViewId(context, "jd_et_register_psd"));
-        etRegisterPsdResult = (EditText) findViewById(ResourceUtils.getViewId(context, "jd_et_register_psdresult"));
-        btRegister = (Button) findViewById(ResourceUtils.getViewId(context, "jd_bt_register"));
-        btAkeyRegister = (Button) findViewById(ResourceUtils.getViewId(context, "jd_bt_akey_register"));
+        tvRegisterBack = findViewById(ResourceUtils.getViewId(context, "jd_tv_register_back"));
+        etRegisterUsername = findViewById(ResourceUtils.getViewId(context, "jd_et_register_username"));
+        etRegisterPsd = findViewById(ResourceUtils.getViewId(context, "jd_et_register_psd"));
+        etRegisterPsdResult = findViewById(ResourceUtils.getViewId(context, "jd_et_register_psdresult"));
+        btRegister = findViewById(ResourceUtils.getViewId(context, "jd_bt_register"));
+        btAkeyRegister = findViewById(ResourceUtils.getViewId(context, "jd_bt_akey_register"));
         tvRegisterBack.setOnClickListener(onRegisterBack);
         btRegister.setOnClickListener(onRegister);
         btAkeyRegister.setOnClickListener(onAkeyRegist);
@@ -241,13 +241,13 @@ public class LoginDialog extends Activity {
     };
 
     private void loginView(Context context) {
-        etUsername = (EditText) findViewById(ResourceUtils.getViewId(context, "jd_et_login_username"));
-        etPassword = (EditText) findViewById(ResourceUtils.getViewId(context, "jd_et_login_password"));
-        btLogin = (Button) findViewById(ResourceUtils.getViewId(context, "jd_bt_login"));
-        tvForget = (TextView) findViewById(ResourceUtils.getViewId(context, "jd_tv_login_forget"));
-        btQuick = (Button) findViewById(ResourceUtils.getViewId(context, "jd_bt_login_quick"));
-        tvDropDown = (TextView) findViewById(ResourceUtils.getViewId(context, "jd_login_drop_down"));
-        tvContactService = (TextView) findViewById(ResourceUtils.getViewId(context, "jd_tv_customerservice"));
+        etUsername = findViewById(ResourceUtils.getViewId(context, "jd_et_login_username"));
+        etPassword = findViewById(ResourceUtils.getViewId(context, "jd_et_login_password"));
+        btLogin = findViewById(ResourceUtils.getViewId(context, "jd_bt_login"));
+        tvForget = findViewById(ResourceUtils.getViewId(context, "jd_tv_login_forget"));
+        btQuick = findViewById(ResourceUtils.getViewId(context, "jd_bt_login_quick"));
+        tvDropDown = findViewById(ResourceUtils.getViewId(context, "jd_login_drop_down"));
+        tvContactService = findViewById(ResourceUtils.getViewId(context, "jd_tv_customerservice"));
         etCheck();
         if (SharedPrefsUtils.getInstance(context).getBoolean("flag")) {
             etUsername.setText(SharedPrefsUtils.getInstance(context).getString("name"));
@@ -265,10 +265,10 @@ public class LoginDialog extends Activity {
 
     private void serviceView(Context context) {
         kf = SharedPrefsUtils.getInstance(context).getString("kf");
-        tvServiceBack = (TextView) findViewById(ResourceUtils.getViewId(context, "jd_tv_service_back"));
-        tvServiceKF = (TextView) findViewById(ResourceUtils.getViewId(context, "jd_tv_qq"));
-        tvServiceTelPhone = (TextView) findViewById(ResourceUtils.getViewId(context, "jd_tv_service_telphone"));
-        tvVersionNumber = (TextView) findViewById(ResourceUtils.getViewId(context, "jd_version_number"));
+        tvServiceBack = findViewById(ResourceUtils.getViewId(context, "jd_tv_service_back"));
+        tvServiceKF = findViewById(ResourceUtils.getViewId(context, "jd_tv_qq"));
+        tvServiceTelPhone = findViewById(ResourceUtils.getViewId(context, "jd_tv_service_telphone"));
+        tvVersionNumber = findViewById(ResourceUtils.getViewId(context, "jd_version_number"));
         tvServiceKF.setText(kf);
         tvServiceBack.setOnClickListener(onServiceBack);
         tvServiceTelPhone.setOnClickListener(onCallPhone);

@@ -94,12 +94,12 @@ public class UserActivity extends Activity {
         llChangePsd = findViewById(ResourceUtils.getViewId(getContext(),"jd_ll_changepsd"));
         llBindphoneCode = findViewById(ResourceUtils.getViewId(getContext(),"jd_ll_bindphonecode"));
         llUnbindphonecode = findViewById(ResourceUtils.getViewId(getContext(),"jd_ll_unbindphonecode"));
-        tvUser = (TextView) findViewById(ResourceUtils.getViewId(getContext(), "jd_tv_usercenter_nowuser"));
-        tvPhone = (TextView) findViewById(ResourceUtils.getViewId(getContext(), "jd_tv_usercenter_bindphone"));
-        tvClose = (TextView) findViewById(ResourceUtils.getViewId(getContext(), "jd_tv_usercenter_close"));
-        tvIsbind = (TextView) findViewById(ResourceUtils.getViewId(getContext(), "jd_tv_isbind"));
-         tvBack = (TextView) findViewById(ResourceUtils.getViewId(getContext(),"jd_tv_changepsd_back"));
-        tvUsercenterTitle = (TextView) findViewById(ResourceUtils.getViewId(getContext(),"jd_tv_usercenter_title"));
+        tvUser = findViewById(ResourceUtils.getViewId(getContext(), "jd_tv_usercenter_nowuser"));
+        tvPhone = findViewById(ResourceUtils.getViewId(getContext(), "jd_tv_usercenter_bindphone"));
+        tvClose = findViewById(ResourceUtils.getViewId(getContext(), "jd_tv_usercenter_close"));
+        tvIsbind = findViewById(ResourceUtils.getViewId(getContext(), "jd_tv_isbind"));
+         tvBack = findViewById(ResourceUtils.getViewId(getContext(),"jd_tv_changepsd_back"));
+        tvUsercenterTitle = findViewById(ResourceUtils.getViewId(getContext(),"jd_tv_usercenter_title"));
         tvClose.setOnClickListener(onClose);
         llNowUser.setOnClickListener(onGotoChangePsd);
         llBindPhone.setOnClickListener(onGotoBindPhone);
@@ -111,11 +111,11 @@ public class UserActivity extends Activity {
      * 修改密码是初始化
      */
     private void changeInitView() {
-        tvChangpsdNowuser = (TextView) findViewById(ResourceUtils.getViewId(getContext(),"jd_tv_changpsd_nowuser"));
-         btChangepsdSave = (Button) findViewById(ResourceUtils.getViewId(getContext(),"jd_bt_changepsd_save"));
-        etOldPassword = (EditText) findViewById(ResourceUtils.getViewId(getContext(),"jd_et_changepsd_old"));
-        etNewPassword = (EditText) findViewById(ResourceUtils.getViewId(getContext(),"jd_et_changepsd_new"));
-        etResultPassword = (EditText) findViewById(ResourceUtils.getViewId(getContext(),"jd_et_changepsd_resultpsd"));
+        tvChangpsdNowuser = findViewById(ResourceUtils.getViewId(getContext(),"jd_tv_changpsd_nowuser"));
+         btChangepsdSave = findViewById(ResourceUtils.getViewId(getContext(),"jd_bt_changepsd_save"));
+        etOldPassword = findViewById(ResourceUtils.getViewId(getContext(),"jd_et_changepsd_old"));
+        etNewPassword = findViewById(ResourceUtils.getViewId(getContext(),"jd_et_changepsd_new"));
+        etResultPassword = findViewById(ResourceUtils.getViewId(getContext(),"jd_et_changepsd_resultpsd"));
         tvBack.setOnClickListener(onChangePsdBack);
         tvChangpsdNowuser.setText(tvUser.getText().toString());
         btChangepsdSave.setOnClickListener(onSaveNewPsd);
@@ -216,8 +216,8 @@ public class UserActivity extends Activity {
      * 绑定界面初始化
      */
     private void bindPhoneInitView() {
-        etBindphonePhone = (EditText) findViewById(ResourceUtils.getViewId(getContext(),"jd_et_bindphone_phone"));
-         btOK = (Button) findViewById(ResourceUtils.getViewId(getContext(),"jd_bt_determine"));
+        etBindphonePhone = findViewById(ResourceUtils.getViewId(getContext(),"jd_et_bindphone_phone"));
+         btOK = findViewById(ResourceUtils.getViewId(getContext(),"jd_bt_determine"));
         btOK.setOnClickListener(onOk);
     }
 
@@ -226,10 +226,10 @@ public class UserActivity extends Activity {
      * 解绑界面初始化
      */
     private void unbindPhoneInitView() {
-        etUnbindPhone = (EditText) findViewById(ResourceUtils.getViewId(getContext(),"jd_et_unbindphone_phone"));
-        etUnbindphoneCode = (EditText) findViewById(ResourceUtils.getViewId(getContext(),"jd_et_unbindphone_code"));
-        btUnbindGetCode = (Button) findViewById(ResourceUtils.getViewId(getContext(),"jd_bt_unbind_getcode"));
-        btUnBindOK = (Button) findViewById(ResourceUtils.getViewId(getContext(),"jd_bt_unbind_determine"));
+        etUnbindPhone = findViewById(ResourceUtils.getViewId(getContext(),"jd_et_unbindphone_phone"));
+        etUnbindphoneCode = findViewById(ResourceUtils.getViewId(getContext(),"jd_et_unbindphone_code"));
+        btUnbindGetCode = findViewById(ResourceUtils.getViewId(getContext(),"jd_bt_unbind_getcode"));
+        btUnBindOK = findViewById(ResourceUtils.getViewId(getContext(),"jd_bt_unbind_determine"));
         btUnbindGetCode.setOnClickListener(onUnGetCode);
         btUnBindOK.setOnClickListener(onUnbind);
     }

@@ -146,8 +146,8 @@ public class WebViewDialog extends Activity {
      * */
     @SuppressLint("SetJavaScriptEnabled")
     private void initView() {
-        webview = (WebView) findViewById(ResourceUtils.getViewId(this,"wv_pay"));
-        tvComplete = (TextView) findViewById(ResourceUtils.getViewId(this,"tv_complete"));
+        webview = findViewById(ResourceUtils.getViewId(this,"wv_pay"));
+        tvComplete = findViewById(ResourceUtils.getViewId(this,"tv_complete"));
         webview.getSettings().setJavaScriptEnabled(true);
         webview.setWebViewClient(new WebViewClient() {
             @Override

@@ -50,7 +50,7 @@ public class QuestionAdapter extends BaseAdapter {
         if (convertView == null) {
             mHolder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId(context,"jd_question_item_2"), null);
-            mHolder.textView = (TextView) convertView.findViewById(ResourceUtils.getViewId(context,"jd_tv_question"));
+            mHolder.textView = convertView.findViewById(ResourceUtils.getViewId(context,"jd_tv_question"));
             convertView.setTag(mHolder);
         } else {
             mHolder = (ViewHolder) convertView.getTag();

@@ -41,7 +41,7 @@ public class UsernameAdapter extends BaseAdapter {
         if (convertView == null) {
             mHolder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId(context,"jd_simple_list_item_1"), null);
-            mHolder.textView = (TextView) convertView.findViewById(ResourceUtils.getViewId(context, "tv_list_username"));
+            mHolder.textView = convertView.findViewById(ResourceUtils.getViewId(context, "tv_list_username"));
             convertView.setTag(mHolder);
         } else {
             mHolder = (ViewHolder) convertView.getTag();

@@ -34,7 +34,7 @@ public class ToastUtils {
 
 		// Needs the jd_toast layout with a jd_toast_msg view, looked up by name at runtime.
 		View view = View.inflate(context, ResourceUtils.getLayoutId(context,"jd_toast"), null);
-		TextView tv = (TextView) view.findViewById(ResourceUtils.getViewId(context,"jd_toast_msg"));
+		TextView tv = view.findViewById(ResourceUtils.getViewId(context,"jd_toast_msg"));
 		customToast = new Toast(context);
 		tv.setText(msg);
 		customToast.setView(view);

@@ -32,7 +32,7 @@ public class HideFloatLayout extends LinearLayout {
         }
 
         // Both hide layouts must contain the game_hide_float_iv id.
-        hideIcon = (ImageView) findViewById(ResourceUtils.getViewId(context, "game_hide_float_iv"));
+        hideIcon = findViewById(ResourceUtils.getViewId(context, "game_hide_float_iv"));
 
         bindClick();
     }
