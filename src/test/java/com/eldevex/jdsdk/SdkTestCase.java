@@ -55,7 +55,7 @@ public abstract class SdkTestCase {
     public void startGame() throws Exception {
         LoginDialog.isLogin = false;
         LoginDialog.isRegist = false;
-        LoginDialog.flag = false;
+        LoginDialog.hasSavedLogin = false;
         LoginDialog.isTheNew = false;
         setStatic("com.eldevex.jdsdk.login.LoginUtils", "needCertification", false);
         setStatic("com.eldevex.jdsdk.login.LoginUtils", "isTheNews", true);

@@ -312,7 +312,7 @@ public class HodoTrack {
         try {
             joMain.put ("app_key", appKey);
             joMain.put ("what", what);
-            joMain.put ("when", CommonUtil.getCorrentTime ());
+            joMain.put ("when", CommonUtil.getCurrentTime ());
             if (packageId != null) {
                 joMain.put ("packageId", packageId);
             }

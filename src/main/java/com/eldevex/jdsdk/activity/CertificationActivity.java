@@ -47,10 +47,10 @@ public class CertificationActivity extends Activity {
 		etCertificationCard = findViewById(ResourceUtils.getViewId(context,"jd_et_certification_card"));
 		btCertificationDetermine = findViewById(ResourceUtils.getViewId(context,"jd_bt_certification_determine"));
 		
-		btCertificationDetermine.setOnClickListener(onJson);
+		btCertificationDetermine.setOnClickListener(onDetermine);
 	}
 	
-	private View.OnClickListener onJson = new View.OnClickListener() {
+	private View.OnClickListener onDetermine = new View.OnClickListener() {
 		
 		@Override
 		public void onClick(View view) {

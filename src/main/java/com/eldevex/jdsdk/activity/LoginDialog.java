@@ -63,7 +63,7 @@ public class LoginDialog extends Activity {
     public static LoginListener mLoginListener;
 
     private String SDKScreenOrientation;
-    public static boolean flag = false;
+    public static boolean hasSavedLogin = false;
     private List<String> listUsername;
 
     private UsernameAdapter loginUserAdapter;

@@ -156,7 +156,7 @@ public class WebViewDialog extends Activity {
                 if (url.startsWith("http:") || url.startsWith("https:")) {
                     handleRet = false;
                 }  else if (url.startsWith("weixin:")) {
-                    if(!isWeixinAvilible(WebViewDialog.this)){
+                    if(!isWeixinAvailable(WebViewDialog.this)){
                         ToastUtils.showShort(WebViewDialog.this,"手机未安装微信");
                     }else{
                         try {
@@ -245,7 +245,7 @@ public class WebViewDialog extends Activity {
     /**
      * 判断微信是否可用
      * */
-    public static boolean isWeixinAvilible(Context context) {
+    public static boolean isWeixinAvailable(Context context) {
         final PackageManager packageManager = context.getPackageManager();//获取packagemanager
         List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);//获取所有已安装程序的包信息
         if(pinfo != null){

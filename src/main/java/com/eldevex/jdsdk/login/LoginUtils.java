@@ -58,14 +58,14 @@ public class LoginUtils {
                                     try {
                                         String gamePassWord = AESUtils.encrypt("gamePassWord",password);
                                         LoginDialog.isLogin=true;
-                                        LoginDialog.flag=true;
+                                        LoginDialog.hasSavedLogin=true;
                                         jsonObject.put("HDChannelId", package_id);
                                         jsonObject.put("message","success");
                                         String access_token = AESUtils.encrypt("AesToken",accessToken);
                                         SharedPrefsUtils.getInstance(activity).putString("token", access_token);
                                         SharedPrefsUtils.getInstance(activity).putString("name", username);
                                         SharedPrefsUtils.getInstance(activity).putString("pwd", gamePassWord);
-                                        SharedPrefsUtils.getInstance(activity).putBoolean("flag", LoginDialog.flag);
+                                        SharedPrefsUtils.getInstance(activity).putBoolean("flag", LoginDialog.hasSavedLogin);
                                         //隐藏dialog
                                         dialog.dismiss();
                                         ToastUtils.showToast(JDSDK.mActivity,username+"欢迎回来");
@@ -85,7 +85,7 @@ public class LoginUtils {
                                     try {
                                         String gamePassWord = AESUtils.encrypt("gamePassWord",password);
                                         LoginDialog.isLogin=true;
-                                        LoginDialog.flag=true;
+                                        LoginDialog.hasSavedLogin=true;
                                         jsonObject.put("HDChannelId", package_id);
                                         jsonObject.put("message","success");
                                         listener.onLoginResult(jsonObject);
@@ -93,7 +93,7 @@ public class LoginUtils {
                                         SharedPrefsUtils.getInstance(activity).putString("token", access_token);
                                         SharedPrefsUtils.getInstance(activity).putString("name", username);
                                         SharedPrefsUtils.getInstance(activity).putString("pwd", gamePassWord);
-                                        SharedPrefsUtils.getInstance(activity).putBoolean("flag", LoginDialog.flag);
+                                        SharedPrefsUtils.getInstance(activity).putBoolean("flag", LoginDialog.hasSavedLogin);
                                         //隐藏dialog
                                         dialog.dismiss();
                                         ToastUtils.showToast(JDSDK.mActivity,username+"欢迎回来");
@@ -177,7 +177,7 @@ public class LoginUtils {
                                         try {
                                             String gamePassWord = AESUtils.encrypt("gamePassWord",password);
                                             LoginDialog.isLogin=true;
-                                            LoginDialog.flag=true;
+                                            LoginDialog.hasSavedLogin=true;
                                             jsonObject.put("HDChannelId", package_id);
                                             jsonObject.put("message","success");
                                             String access_token = AESUtils.encrypt("AesToken",jsonObject.getJSONObject("result").getString("access_token"));
@@ -185,7 +185,7 @@ public class LoginUtils {
                                             SharedPrefsUtils.getInstance(activity).putString("token", access_token);
                                             SharedPrefsUtils.getInstance(activity).putString("name", username);
                                             SharedPrefsUtils.getInstance(activity).putString("pwd", gamePassWord);
-                                            SharedPrefsUtils.getInstance(activity).putBoolean("flag", LoginDialog.flag);
+                                            SharedPrefsUtils.getInstance(activity).putBoolean("flag", LoginDialog.hasSavedLogin);
                                             progressDialog.dismiss();
                                             LoginDialog.isRegist = false;
                                             ToastUtils.showShort(JDSDK.mActivity,username+"欢迎回来！");
@@ -205,7 +205,7 @@ public class LoginUtils {
                                         try {
                                             String gamePassWord = AESUtils.encrypt("gamePassWord",password);
                                             LoginDialog.isLogin=true;
-                                            LoginDialog.flag=true;
+                                            LoginDialog.hasSavedLogin=true;
                                             jsonObject.put("HDChannelId", package_id);
                                             jsonObject.put("message","success");
                                             listener.onLoginResult(jsonObject);
@@ -214,7 +214,7 @@ public class LoginUtils {
                                             SharedPrefsUtils.getInstance(activity).putString("token", access_token);
                                             SharedPrefsUtils.getInstance(activity).putString("name", username);
                                             SharedPrefsUtils.getInstance(activity).putString("pwd", gamePassWord);
-                                            SharedPrefsUtils.getInstance(activity).putBoolean("flag", LoginDialog.flag);
+                                            SharedPrefsUtils.getInstance(activity).putBoolean("flag", LoginDialog.hasSavedLogin);
                                             progressDialog.dismiss();
                                             LoginDialog.isRegist = false;
                                             ToastUtils.showShort(JDSDK.mActivity,username+"欢迎回来！");

@@ -85,65 +85,65 @@ public class SharedPrefsUtils {
      * Ignores the prefs field and opens the file named by listName through the given context on
      * every call.
      */
-    public void putInt(Context ctx, String KEY, int INFO) {
+    public void putInt(Context ctx, String key, int value) {
         SharedPreferences sp = ctx.getSharedPreferences(listName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putInt(KEY, INFO);
+        editor.putInt(key, value);
         editor.commit();
     }
-    public void putString(Context ctx, String KEY, String INFO) {
+    public void putString(Context ctx, String key, String value) {
         SharedPreferences sp = ctx.getSharedPreferences(listName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putString(KEY, INFO);
+        editor.putString(key, value);
         editor.commit();
     }
     //存储字符串数组
-    public void putStringList(Context ctx, String KEY, List<String> stringList) {
+    public void putStringList(Context ctx, String key, List<String> stringList) {
         if (null != stringList) {
             // Clearing first drops leftover index keys when the new list is shorter than the old
             // one.
-            removeStringList(ctx, KEY);
+            removeStringList(ctx, key);
             int size = stringList.size();
-            putInt(ctx, KEY + "size", size);
+            putInt(ctx, key + "size", size);
             for (int i = 0; i < size; i++) {
-                putString(ctx, KEY + i, stringList.get(i));
+                putString(ctx, key + i, stringList.get(i));
             }
         }
     }
-    public int getInt(Context ctx, String KEY, int defInt) {
+    public int getInt(Context ctx, String key, int defInt) {
         SharedPreferences sp = ctx.getSharedPreferences(listName, Context.MODE_PRIVATE);
-        return sp.getInt(KEY, defInt);
+        return sp.getInt(key, defInt);
     }
-    public String getString(Context ctx, String KEY, String defStr) {
+    public String getString(Context ctx, String key, String defStr) {
         SharedPreferences sp = ctx.getSharedPreferences(listName, Context.MODE_PRIVATE);
-        return sp.getString(KEY, defStr);
+        return sp.getString(key, defStr);
     }
     //获取存储的字符串数组
-    public List<String> getStringList(Context ctx, String KEY) {
+    public List<String> getStringList(Context ctx, String key) {
         List<String> listSp = new ArrayList();
-        int size = getInt(ctx, KEY + "size", 0);
+        int size = getInt(ctx, key + "size", 0);
         // Keys are plain concatenation, so "a" at index 12 and "a1" at index 2 both map to "a12".
         for (int i = 0; i < size; i++) {
-            listSp.add(getString(ctx, KEY + i, null));
+            listSp.add(getString(ctx, key + i, null));
         }
         return listSp;
     }
     //删除存放的字符数组
-    public void removeStringList(Context ctx, String KEY) {
+    public void removeStringList(Context ctx, String key) {
         // A size of 0 or a missing size entry removes nothing, including any stray index keys.
-        int size = getInt(ctx, KEY + "size", 0);
+        int size = getInt(ctx, key + "size", 0);
         if (0 != size) {
-            removeKey(ctx, KEY + "size");
+            removeKey(ctx, key + "size");
             for (int i = 0; i < size; i++) {
-                removeKey(ctx, KEY + i);
+                removeKey(ctx, key + i);
             }
         }
     }
     //按Key删除元素
-    public void removeKey(Context ctx, String KEY) {
+    public void removeKey(Context ctx, String key) {
         SharedPreferences sp = ctx.getSharedPreferences(listName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.remove(KEY);
+        editor.remove(key);
         editor.commit();
     }
 
